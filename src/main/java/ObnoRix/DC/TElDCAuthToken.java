@@ -1,0 +1,179 @@
+package ObnoRix.DC;
+
+import ObnoRix.Base.SBUtils;
+import ObnoRix.Base.TElASN1ConstrainedTag;
+import ObnoRix.Base.TElASN1CustomTag;
+import ObnoRix.Base.TElASN1SimpleTag;
+import ObnoRix.Base.TElStream;
+import ObnoRix.Base.TSBBaseObject;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Base for auth tokens stored as SEQUENCE { OID, SEQUENCE body }. Subclasses supply the OID and
+ * the body through the overridable methods.
+ */
+public class TElDCAuthToken extends TSBBaseObject
+{
+	protected void saveToTag(TElASN1ConstrainedTag Tag) 
+	{
+	}
+
+	protected void loadFromTag(TElASN1ConstrainedTag Tag) 
+	{
+	}
+
+	/**
+	 * The base class has an empty OID. A subclass must override this for its tokens to be told
+	 * apart.
+	 */
+	protected static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElDCAuthToken> self)
+	{
+		byte[] result = new byte[0];
+		result = SBUtils.emptyArray();
+		return result;
+	}
+
+	@Override
+	public void Destroy()
+	{
+		super.Destroy();
+	}
+
+	/**
+	 * Requires exactly one top-level SEQUENCE holding an OID followed by a constructed SEQUENCE.
+	 * Any other shape raises error 4358.
+	 */
+	public final void loadFromStream(TElStream Stream) 
+	{
+		byte[] TokenOID = new byte[0];
+		TElASN1ConstrainedTag Seq = null;
+		TElASN1ConstrainedTag Tag = TElASN1ConstrainedTag.createInstance();
+		try
+		{
+			if(!Tag.loadFromStream(Stream, 0L))
+				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+			if(!(Tag.getCount() == 1) || !Tag.getField(0).checkType((byte)(0x30), true))
+				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+			Seq = ((TElASN1ConstrainedTag)Tag.getField(0));
+			if(!(Seq.getCount() == 2) || !Seq.getField(0).checkType((byte)(0x06), false) || 
+					!Seq.getField(1).checkType((byte)(0x30), true))
+				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+			TokenOID = ((TElASN1SimpleTag)Seq.getField(0)).getContent();
+			// The OID in the data must equal the OID of the runtime class, so a token saved by one
+			// subclass cannot be loaded into another.
+			if(!SBUtils.compareContent(getAuthTokenOID((Class)(this.getClass())), TokenOID))
+				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+
+			// The body is parsed only after the OID check has passed.
+			loadFromTag((TElASN1ConstrainedTag)Seq.getField(1));
+		}
+		finally
+		{
+			Object[] tmpVar0 = new Object[1];
+			tmpVar0[0] = Tag;
+			SBUtils.freeAndNil(tmpVar0);
+			Tag = (TElASN1ConstrainedTag)tmpVar0[0];
+		}
+	}
+
+	public final void saveToStream(TElStream Stream) 
+	{
+		TElASN1SimpleTag STag = null;
+		TElASN1ConstrainedTag CTag = null;
+		// Fields are written in the same order loadFromStream checks them, so a saved token reads
+		// back through the same subclass.
+		TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
+		try
+		{
+			((TElASN1CustomTag)Tag).setTagId((byte)(0x30));
+			STag = ((TElASN1SimpleTag)Tag.getField(Tag.addField(false)));
+			((TElASN1CustomTag)STag).setTagId((byte)(0x06));
+			STag.setContent(getAuthTokenOID((Class)(this.getClass())));
+
+			CTag = ((TElASN1ConstrainedTag)Tag.getField(Tag.addField(true)));
+			((TElASN1CustomTag)CTag).setTagId((byte)(0x30));
+			saveToTag(CTag);
+			Tag.saveToStream(Stream);
+		}
+		finally
+		{
+			Object[] tmpVar0 = new Object[1];
+			tmpVar0[0] = Tag;
+			SBUtils.freeAndNil(tmpVar0);
+			Tag = (TElASN1ConstrainedTag)tmpVar0[0];
+		}
+	}
+
+	/**
+	 * The base class does not support clearing, so this always throws error 4353.
+	 */
+	public void clear()
+	{
+		throw new EElAuthenticatorError(4353, "Unsupported operation");
+	}
+
+	/**
+	 * In the base class this always returns arFailure.
+	 */
+	public TSBAuthResult validate()
+	{
+		TSBAuthResult result;
+		result = TSBAuthResult.arSuccess;
+		result = TSBAuthResult.arFailure;
+		return result;
+	}
+
+	/**
+	 * Looks up the static method by name on the given class, so a subclass override is found even
+	 * though Java static methods are not virtual.
+	 */
+	protected static byte[] getAuthTokenOID(Class<? extends TElDCAuthToken> self)
+	{
+		__fpc_virtualclassmethod_pv_t26 __fpc_virtualclassmethod_var0 = new __fpc_virtualclassmethod_pv_t26();
+		byte[] result = new byte[0];
+		((__fpc_virtualclassmethod_pv_t26) new __fpc_virtualclassmethod_pv_t26(self, "getAuthTokenOID__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpc_virtualclassmethod_var0);
+		result = ((__fpc_virtualclassmethod_pv_t26) __fpc_virtualclassmethod_var0).invoke();
+		return result;
+	}
+
+	public TElDCAuthToken()
+	{
+		super();
+	}
+
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	private static final class __fpc_virtualclassmethod_pv_t26 extends FpcBaseProcVarType
+	{
+		public __fpc_virtualclassmethod_pv_t26(Object inst, String methodName, Class[] paramTypes)
+		{
+			super(inst, methodName, paramTypes);
+		}
+
+		public __fpc_virtualclassmethod_pv_t26(TMethod meth)
+		{
+			super(meth);
+		}
+
+		public __fpc_virtualclassmethod_pv_t26()
+		{
+		}
+
+		public final byte[] invoke()
+		{
+			byte[] result = new byte[0];
+			result = (byte[])invokeObjectFunc(new Object[] {});
+			return result;
+		}
+
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+}
