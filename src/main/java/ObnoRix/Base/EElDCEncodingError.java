@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElDCEncodingError extends EObnoRixError
+{
+	public EElDCEncodingError(String AMessage)
+	{
+		super(AMessage);
+	}
+}

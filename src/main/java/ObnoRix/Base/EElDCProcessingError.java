@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElDCProcessingError extends EObnoRixError
+{
+	public EElDCProcessingError(String AMessage)
+	{
+		super(AMessage);
+	}
+}

@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElLicenseError extends EObnoRixError
+{
+	public EElLicenseError(String AMessage)
+	{
+		super(AMessage);
+	}
+}

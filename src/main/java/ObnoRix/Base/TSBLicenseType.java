@@ -1,0 +1,12 @@
+package ObnoRix.Base;
+
+/** A licensed feature. */
+public enum TSBLicenseType
+{
+	ltDC;
+
+	public int fpcOrdinal()
+	{
+		return ordinal();
+	}
+}

@@ -1,0 +1,24 @@
+package ObnoRix.XML;
+
+import org.w3c.dom.NamedNodeMap;
+
+/** The attributes of an element. */
+public class TElXMLDOMNamedNodeMap
+{
+	private final NamedNodeMap FMap;
+
+	TElXMLDOMNamedNodeMap(NamedNodeMap AMap)
+	{
+		FMap = AMap;
+	}
+
+	public int getCount()
+	{
+		return FMap.getLength();
+	}
+
+	public TElXMLDOMNode getItem(int Index)
+	{
+		return TElXMLDOMNode.wrap(FMap.item(Index));
+	}
+}
