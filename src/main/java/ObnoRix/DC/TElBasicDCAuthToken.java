@@ -65,6 +65,8 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
             throw new EElDCAuthTokenError(((int)(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN)),SBDCAuth.SInvalidAuthToken);
         // Two-pass read: the first call with Size 0 reports the needed length, the buffer is
         // resized to it, and the second call fills it before the final trim.
+        // saveToTag wrote the bytes as contents, so they are read back without the header.
+        Tag.getField(0).setWriteHeader(false);
         TSBInteger.assign(0).fpcDeepCopy(Size);
         Tag.getField(0).saveToBuffer(Buf, Size);
         Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Size)], false, true);
@@ -87,6 +89,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
         if (processResult != 0)
             throw new EElDCAuthTokenError(((int)(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN)),SBDCAuth.SInvalidAuthToken);
         // Size must be reset before the same two-pass read of the signature field.
+        Tag.getField(2).setWriteHeader(false);
         TSBInteger.assign(0).fpcDeepCopy(Size);
         Tag.getField(2).saveToBuffer(Buf, Size);
         Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Size)], false, true);
@@ -104,7 +107,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
     /**
      * Returns a placeholder byte string instead of a real OID.
      */
-    protected static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElBasicDCAuthToken> desiredClass)
+    protected static byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElDCAuthToken> desiredClass)
     {
         byte[] result = new byte[0];
         result = SBUtils.bytesOfString("TODO: Replace with valid OID");
@@ -157,7 +160,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
     /**
      * Forwards to the base class lookup for the given class.
      */
-    protected static byte[] getAuthTokenOID(Class<? extends TElBasicDCAuthToken> desiredClass)
+    protected static byte[] getAuthTokenOID(Class<? extends TElDCAuthToken> desiredClass)
     {
         byte[] result = new byte[0];
         result = TElDCAuthToken.getAuthTokenOID(desiredClass);

@@ -95,9 +95,8 @@ public class TElDCMDC extends TObject
           }
         }
 
+        result = SBUtils.sbConcatArrays(result, SBUtils.cloneArray(Buf));
       }
-
-      result = SBUtils.sbConcatArrays(result, SBUtils.cloneArray(Buf));
 
       // The result is cut to exactly Len bytes.
       result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[Len], false, true);
