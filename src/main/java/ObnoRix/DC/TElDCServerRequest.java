@@ -84,7 +84,7 @@ public class TElDCServerRequest extends TSBBaseObject
         TElDCSingleServerRequest Request = null;
         // Node names and the Type value are lower-cased before comparing, so matching is
         // case-insensitive.
-        if (SBUtils.compareStr(SBStrUtils.lowerCase(Root.getName()), "secureblackboxasyncstate") == 0)
+        if (SBUtils.compareStr(SBStrUtils.lowerCase(Root.getName()), "obnorixasyncstate") == 0)
         {
             S = Root.readString("Type", "", false);
             if (SBUtils.compareStr(SBStrUtils.lowerCase(S), SBStrUtils.lowerCase("standard")) == 0)
@@ -122,7 +122,7 @@ public class TElDCServerRequest extends TSBBaseObject
         TElDCAsyncStateCollection StateCollIn = null;
         
         Request = null;
-        if (SBUtils.compareStr(SBStrUtils.lowerCase(Root.getName()), "secureblackboxasyncstatecollection") == 0)
+        if (SBUtils.compareStr(SBStrUtils.lowerCase(Root.getName()), "obnorixasyncstatecollection") == 0)
         {
             StateCollIn = new TElDCAsyncStateCollection(true);
             try
@@ -196,9 +196,9 @@ public class TElDCServerRequest extends TSBBaseObject
 		 
         String Tp = "";
         
-        if (SBUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()), "secureblackboxasyncstatecollection") != 0)
+        if (SBUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()), "obnorixasyncstatecollection") != 0)
         {
-            if (SBUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()), "secureblackboxasyncstate") != 0)
+            if (SBUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.getName()), "obnorixasyncstate") != 0)
                 throw new EElDCServerError("Unsupported state type");
             // A single state whose Type is not "standard" adds no request and raises no error
             // here.

@@ -267,8 +267,8 @@ public class TElDCStandardServer extends TSBBaseObject
             Node.loadFromStream(InStream, 0, InEncoding);
             // The root name is compared case-insensitively and must be either a single async state
             // or a state collection. Any other root is rejected before a request object is built.
-            if (SBUtils.compareStr(SBStrUtils.lowerCase(Node.getName()), "secureblackboxasyncstatecollection") != 0 &&
-                SBUtils.compareStr(SBStrUtils.lowerCase(Node.getName()), "secureblackboxasyncstate") != 0)
+            if (SBUtils.compareStr(SBStrUtils.lowerCase(Node.getName()), "obnorixasyncstatecollection") != 0 &&
+                SBUtils.compareStr(SBStrUtils.lowerCase(Node.getName()), "obnorixasyncstate") != 0)
                 throw new EElDCServerError("Unsupported state type");
             result = new TElDCServerRequest(this, Node);
             
