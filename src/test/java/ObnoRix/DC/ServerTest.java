@@ -57,6 +57,9 @@ public class ServerTest
 		TElDCServerPKCS1RequestSignatureHandler pkcs1 = new TElDCServerPKCS1RequestSignatureHandler();
 		pkcs1.setOnCertificateValidate(new TSBDCServerCertificateValidateEvent(this, "validate", new Class[]{TObject.class, TElX509Certificate.class, TElCustomCertStorage.class, TSBBoolean.class}));
 		s.addRequestSignatureHandler(pkcs1);
+		TElDCServerCMSRequestSignatureHandler cms = new TElDCServerCMSRequestSignatureHandler();
+		cms.setOnCertificateValidate(pkcs1.getOnCertificateValidate());
+		s.addRequestSignatureHandler(cms);
 		s.setOnSignatureFound(new TSBDCServerSignatureFoundEvent(this, "found", new Class[]{TObject.class, String.class, TElStringList.class, TSBBoolean.class}));
 		return s;
 	}
@@ -233,7 +236,7 @@ public class ServerTest
 	@Test
 	public void signedRequestsAreChecked() throws Exception
 	{
-		for (TElDCClientRequestSignatureHandler h : new TElDCClientRequestSignatureHandler[]{new TElDCClientPKCS1RequestSignatureHandler()})
+		for (TElDCClientRequestSignatureHandler h : new TElDCClientRequestSignatureHandler[]{new TElDCClientPKCS1RequestSignatureHandler(), new TElDCClientCMSRequestSignatureHandler()})
 		{
 			TElDCAsyncState req = request();
 			sign(req, h);
