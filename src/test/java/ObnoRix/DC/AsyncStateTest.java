@@ -50,13 +50,8 @@ public class AsyncStateTest
 		{
 			TElDCNode node = new TElDCNode();
 			state.saveToNode(node);
-			TElMemoryStream ms = new TElMemoryStream();
-			node.saveToStream(ms, enc);
-			ms.setPosition(0);
-			node = new TElDCNode();
-			node.loadFromStream(ms, 0, enc);
 			TElDCAsyncState back = new TElDCAsyncState();
-			back.loadFromNode(node);
+			back.loadFromNode(EncodingTest.decode(enc, EncodingTest.encode(enc, node)));
 			assertEquals("standard", back.getStateType());
 			assertArrayEquals(new byte[]{7, 7}, back.getUserData());
 			assertEquals("sub", back.getStateSubtypes().getString(0));

@@ -10,9 +10,7 @@ import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBDCPKIConstants;
 import ObnoRix.Base.TByteArrayConst;
 import ObnoRix.Base.TElDCAsyncState;
-import ObnoRix.Base.TElDCNode;
 import ObnoRix.Base.TElMemoryCertStorage;
-import ObnoRix.Base.TElMemoryStream;
 import ObnoRix.Base.TElRelativeDistinguishedName;
 import ObnoRix.Base.TElX509Certificate;
 import ObnoRix.Base.TSBBoolean;
@@ -68,23 +66,7 @@ public class AuthenticatorTest
 			TSBDCRequestedCertificatesOption.class, TElRelativeDistinguishedName.class, TElRelativeDistinguishedName.class,
 			TElRelativeDistinguishedName.class, TElRelativeDistinguishedName.class, byte[][].class}));
 		server.addOperationHandler(h);
-		TElDCNode node = new TElDCNode();
-		State.saveToNode(node);
-		TElMemoryStream ms = new TElMemoryStream();
-		node.saveToStream(ms, null);
-		ms.setPosition(0);
-		node = new TElDCNode();
-		node.loadFromStream(ms, 0, null);
-		TElDCServerRequest req = new TElDCServerRequest(server, node);
-		req.beginProcess();
-		ms = new TElMemoryStream();
-		server.endProcess(req, ms, null);
-		ms.setPosition(0);
-		node = new TElDCNode();
-		node.loadFromStream(ms, 0, null);
-		TElDCAsyncState result = new TElDCAsyncState();
-		result.loadFromNode(node);
-		return result;
+		return ServerTest.answer(server, State);
 	}
 
 	/** Runs one authentication with a new key of Alg and returns its result, the token in Token[0]. */
