@@ -3,12 +3,9 @@ package ObnoRix.Base;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
-/** An elliptic-curve key: the public key and, when known, the private key (JCA objects). */
+/** An elliptic-curve key. */
 public class TElECKeyMaterial extends TElKeyMaterial
 {
-	protected PublicKey FPublicKey;
-	protected PrivateKey FPrivateKey;
-
 	public TElECKeyMaterial()
 	{
 		super();
@@ -16,9 +13,7 @@ public class TElECKeyMaterial extends TElKeyMaterial
 
 	public TElECKeyMaterial(PublicKey PublicKey, PrivateKey PrivateKey)
 	{
-		super();
-		FPublicKey = PublicKey;
-		FPrivateKey = PrivateKey;
+		super(PublicKey, PrivateKey);
 	}
 
 	/** Copies the keys of another EC key material. */
@@ -26,18 +21,7 @@ public class TElECKeyMaterial extends TElKeyMaterial
 	{
 		if (!(Source instanceof TElECKeyMaterial))
 			throw new EObnoRixError("Not an EC key material");
-		FPublicKey = ((TElECKeyMaterial)Source).FPublicKey;
-		FPrivateKey = ((TElECKeyMaterial)Source).FPrivateKey;
-	}
-
-	public PublicKey getPublicKey()
-	{
-		return FPublicKey;
-	}
-
-	/** The private key, or null when none is known. */
-	public PrivateKey getPrivateKey()
-	{
-		return FPrivateKey;
+		FPublicKey = Source.FPublicKey;
+		FPrivateKey = Source.FPrivateKey;
 	}
 }
