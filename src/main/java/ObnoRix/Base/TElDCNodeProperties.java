@@ -20,11 +20,6 @@ public class TElDCNodeProperties
 		FSaving = Saving;
 	}
 
-	public boolean getSaving()
-	{
-		return FSaving;
-	}
-
 	/** Saving: a new child called Name. Loading: the first child called Name, or null. */
 	public TElDCNode child(String Name)
 	{

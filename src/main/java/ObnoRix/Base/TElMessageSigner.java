@@ -49,11 +49,6 @@ public class TElMessageSigner extends TSBBaseObject
 		super();
 	}
 
-	public boolean getInputIsHash()
-	{
-		return FInputIsHash;
-	}
-
 	/** Whether the input of sign is the digest of the data rather than the data. */
 	public void setInputIsHash(boolean Value)
 	{
@@ -130,11 +125,6 @@ public class TElMessageSigner extends TSBBaseObject
 		FIncludeCertificates = Value;
 	}
 
-	public boolean getIncludeChain()
-	{
-		return FIncludeChain;
-	}
-
 	/** With IncludeCertificates, also the signer's issuers found in CertStorage go in. */
 	public void setIncludeChain(boolean Value)
 	{
@@ -159,11 +149,6 @@ public class TElMessageSigner extends TSBBaseObject
 	public void setSigningOptions(short Value)
 	{
 		FSigningOptions = Value;
-	}
-
-	public TElCustomTSPClient getTSPClient()
-	{
-		return FTSPClient;
 	}
 
 	/** When set, the signature is timestamped through it. */

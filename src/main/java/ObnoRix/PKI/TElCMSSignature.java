@@ -86,19 +86,9 @@ public class TElCMSSignature
 		return FSigner == null ? TSBCMSSignatureState.cssUnsigned : TSBCMSSignatureState.cssSigned;
 	}
 
-	public int getDigestAlgorithm()
-	{
-		return FDigestAlgorithm;
-	}
-
 	public void setDigestAlgorithm(int Value)
 	{
 		FDigestAlgorithm = Value;
-	}
-
-	public int getFingerprintAlgorithm()
-	{
-		return FFingerprintAlgorithm;
 	}
 
 	/** The algorithm of the certificate hash in the signing-certificate attribute. */
@@ -149,12 +139,6 @@ public class TElCMSSignature
 	public TElPKCS7Attributes getCustomUnsignedAttributes()
 	{
 		return FCustomUnsignedAttributes;
-	}
-
-	/** The signature value, or an empty array while unsigned. */
-	public byte[] getSignatureValue()
-	{
-		return FSigner == null ? new byte[0] : FSigner.getSignature();
 	}
 
 	private boolean hasOption(int Option)

@@ -87,11 +87,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 		return FSignatures.size();
 	}
 
-	public int getContentVersion()
-	{
-		return FContentVersion;
-	}
-
 	public void setContentVersion(int Value)
 	{
 		FContentVersion = Value;
@@ -106,11 +101,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 	public void setUseUndefSize(boolean Value)
 	{
 		FUseUndefSize = Value;
-	}
-
-	public boolean getDetached()
-	{
-		return FDetached;
 	}
 
 	/** Whether save leaves the content out of the message. */
@@ -128,11 +118,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 	public void setCertStorage(TElCustomCertStorage Value)
 	{
 		FCertStorage = Value;
-	}
-
-	public int getCertificateCount()
-	{
-		return FCertificates.size();
 	}
 
 	public TElX509Certificate getCertificate(int Index)
