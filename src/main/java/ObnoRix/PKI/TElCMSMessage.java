@@ -12,8 +12,9 @@ public abstract class TElCMSMessage extends TSBBaseObject
 	}
 
 	/**
-	 * Reads the message from Stream and, when the content is not embedded, the content from
-	 * DataStream (which may be null). A count of 0 reads to the end of its stream.
+	 * Reads the message from Stream and the content from DataStream when one is given, whatever
+	 * the message embeds; with a null DataStream the embedded content is used. A count of 0 reads
+	 * to the end of its stream.
 	 */
 	public abstract void open(TElStream Stream, TElStream DataStream, long InCount, long DataCount);
 

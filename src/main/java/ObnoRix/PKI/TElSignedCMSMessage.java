@@ -201,7 +201,7 @@ public class TElSignedCMSMessage extends TElCMSMessage
 		try
 		{
 			CMSSignedData SD = new CMSSignedData(ContentInfo.getInstance(ASN1Primitive.fromByteArray(readStream(Stream, InCount))));
-			if (SD.getSignedContent() != null)
+			if (DataStream == null && SD.getSignedContent() != null)
 				FContent.setData((byte[])SD.getSignedContent().getContent());
 			else
 			{

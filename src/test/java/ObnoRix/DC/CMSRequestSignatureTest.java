@@ -13,6 +13,10 @@ import ObnoRix.Base.TSBBoolean;
 import ObnoRix.PKI.SBCMS;
 import ObnoRix.PKI.TElCMSSignature;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -140,6 +144,16 @@ public class CMSRequestSignatureTest
 		byte[] h = hash();
 		h[0] ^= 1;
 		serverFails("Invalid signature", server(true), sign(), h);
+	}
+
+	@Test
+	public void serverChecksOwnHashNotEmbeddedContent() throws Exception
+	{
+		SignedData sd = SignedData.getInstance(ContentInfo.getInstance(sign()).getContent());
+		SignedData wrapped = new SignedData(sd.getDigestAlgorithms(), new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(hash())), sd.getCertificates(), sd.getCRLs(), sd.getSignerInfos());
+		byte[] h = hash();
+		h[0] ^= 1;
+		serverFails("Invalid signature", server(true), new ContentInfo(CMSObjectIdentifiers.signedData, wrapped).getEncoded(), h);
 	}
 
 	@Test
