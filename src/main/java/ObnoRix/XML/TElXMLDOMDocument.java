@@ -14,6 +14,7 @@ import ObnoRix.Base.EObnoRixError;
 import ObnoRix.Base.TElStream;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /** An XML document; it is read from and written to a stream as UTF-8. */
 public class TElXMLDOMDocument extends TElXMLDOMNode
@@ -76,7 +77,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 		Stream.write(b, 0, b.length);
 	}
 
-	/** Reads the document from the rest of Stream. */
+	/** Reads the document from the rest of Stream; without PreserveWhitespace, whitespace-only text is dropped. */
 	public void loadFromStream(TElStream Stream, boolean PreserveWhitespace, short Flags, String Encoding, boolean Validate)
 	{
 		byte[] b = new byte[(int)(Stream.getLength() - Stream.getPosition())];
@@ -88,6 +89,21 @@ public class TElXMLDOMDocument extends TElXMLDOMNode
 		catch (Exception e)
 		{
 			throw new EObnoRixError("Invalid XML document", e);
+		}
+		if (!PreserveWhitespace)
+			dropWhitespace(FNode);
+	}
+
+	/** Removes the text nodes under Parent that hold only whitespace. */
+	private static void dropWhitespace(Node Parent)
+	{
+		for (Node Child = Parent.getFirstChild(), Next; Child != null; Child = Next)
+		{
+			Next = Child.getNextSibling();
+			if (Child.getNodeType() == Node.TEXT_NODE && Child.getNodeValue().trim().isEmpty())
+				Parent.removeChild(Child);
+			else
+				dropWhitespace(Child);
 		}
 	}
 }

@@ -117,4 +117,14 @@ public class EncodingTest
 		root.getNode(0).setValue("");
 		assertSameTree(root, decode(new TElDCXMLEncoding(), encode(new TElDCXMLEncoding(), root)));
 	}
+
+	@Test
+	public void xmlIgnoresIndentation()
+	{
+		TElDCNode order = decode(new TElDCXMLEncoding(), "<Order>\n  <Line>3 x widget</Line>\n</Order>\n".getBytes());
+		assertEquals("", order.getValue());
+		assertEquals(1, order.getNodeCount());
+		assertEquals("Line", order.getNode(0).getName());
+		assertEquals("3 x widget", order.getNode(0).getValue());
+	}
 }
