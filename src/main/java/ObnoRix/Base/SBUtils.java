@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -73,7 +74,7 @@ public final class SBUtils
 	public static Date generalizedTimeToDateTime(String Value)
 	{
 		String v = Value.endsWith("Z") ? Value.substring(0, Value.length() - 1) : Value;
-		SimpleDateFormat f = new SimpleDateFormat(v.indexOf('.') >= 0 ? "yyyyMMddHHmmss.SSS" : "yyyyMMddHHmmss");
+		SimpleDateFormat f = new SimpleDateFormat(v.indexOf('.') >= 0 ? "yyyyMMddHHmmss.SSS" : "yyyyMMddHHmmss", Locale.ROOT);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try
 		{

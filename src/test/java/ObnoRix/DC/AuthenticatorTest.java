@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.security.KeyPair;
 import java.security.Signature;
 import java.util.Date;
+import java.util.Locale;
 
 import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBDCPKIConstants;
@@ -30,6 +31,7 @@ public class AuthenticatorTest
 	boolean FSendCert = true;
 	boolean FBadSig;
 	boolean FFail;
+	Date FStart;
 
 	void signRequest(TObject Sender, byte[] Data, byte[] HashAlg, TSBDCRequestedCertificatesOption Rc, TElRelativeDistinguishedName Info,
 		TElRelativeDistinguishedName In, TElRelativeDistinguishedName Keys, TElRelativeDistinguishedName Out, byte[][] Result) throws Exception
@@ -49,6 +51,7 @@ public class AuthenticatorTest
 
 	void authStart(TObject Sender, byte[] Data, Date StartTime, TSBBoolean Res)
 	{
+		FStart = StartTime;
 		TSBBoolean.assign(false).fpcDeepCopy(Res);
 	}
 
@@ -113,6 +116,8 @@ public class AuthenticatorTest
 	{
 		TElBasicDCAuthenticator a = new TElBasicDCAuthenticator();
 		a.setOnAuthStart(new TSBDCAuthStartEvent(this, "authStart", new Class[]{TObject.class, byte[].class, Date.class, TSBBoolean.class}));
+		Locale def = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("th-TH"));
 		try
 		{
 			auth(a, "RSA", new TElDCAuthToken[1]);
@@ -122,6 +127,11 @@ public class AuthenticatorTest
 		{
 			assertEquals(4357, e.getErrorCode());
 		}
+		finally
+		{
+			Locale.setDefault(def);
+		}
+		assertTrue(Math.abs(FStart.getTime() - System.currentTimeMillis()) < 60000);
 	}
 
 	@Test
