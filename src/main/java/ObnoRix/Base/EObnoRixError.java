@@ -1,13 +1,12 @@
 package ObnoRix.Base;
 
 /**
- * Base of the library's errors: a message, an error code and an optional supplementary code. A
- * message format takes its parameters in {0}-style placeholders.
+ * Base of the library's errors: a message and an error code. A message format takes its
+ * parameters in {0}-style placeholders.
  */
 public class EObnoRixError extends RuntimeException
 {
 	protected int FErrorCode;
-	protected int FSupplErrorCode;
 
 	public EObnoRixError(String AMessage)
 	{
@@ -23,7 +22,6 @@ public class EObnoRixError extends RuntimeException
 	{
 		super(AMessage);
 		FErrorCode = AErrorCode;
-		FSupplErrorCode = ASupplErrorCode;
 	}
 
 	public EObnoRixError(int AErrorCode, String AMessage, boolean AInsertErrorCodeToMessage)
@@ -129,10 +127,5 @@ public class EObnoRixError extends RuntimeException
 	public int getErrorCode()
 	{
 		return FErrorCode;
-	}
-
-	public int getSupplErrorCode()
-	{
-		return FSupplErrorCode;
 	}
 }

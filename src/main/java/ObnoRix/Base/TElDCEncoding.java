@@ -14,6 +14,4 @@ public abstract class TElDCEncoding extends TSBBaseObject
 	public abstract void decode(TElDCNode Root, TElStream Stream, int Count);
 
 	public abstract String getName();
-
-	public abstract String getDescription();
 }

@@ -43,11 +43,6 @@ public class TElDCOperationResponseMessage extends TElDCBaseMessage
 		P.rdn("Pars", FPars);
 	}
 
-	public TSBDCOperation getOperation()
-	{
-		return FOperation;
-	}
-
 	public void setOperation(TSBDCOperation Value)
 	{
 		FOperation = Value;

@@ -82,22 +82,6 @@ public class TElFileStream extends TElStream
 		}
 	}
 
-	public void setLength(long Value)
-	{
-		try
-		{
-			long size = FChannel.size();
-			if (Value < size)
-				FChannel.truncate(Value);
-			else if (Value > size)
-				FChannel.write(ByteBuffer.allocate(1), Value - 1);
-		}
-		catch (IOException e)
-		{
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	@Override
 	public void Destroy()
 	{

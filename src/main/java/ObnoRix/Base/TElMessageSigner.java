@@ -31,7 +31,6 @@ public class TElMessageSigner extends TSBBaseObject
 	private static final int SIZE_MARGIN = 256;
 
 	protected boolean FInputIsHash;
-	protected TSBMessageSignatureType FSignatureType = TSBMessageSignatureType.mstPublicKey;
 	protected TElCustomCertStorage FCertStorage;
 	protected int FHashAlgorithm = SBConstants.SB_ALG_SHA256;
 	protected final TElPKCS7Attributes FAuthenticatedAttributes = new TElPKCS7Attributes();
@@ -55,29 +54,14 @@ public class TElMessageSigner extends TSBBaseObject
 		FInputIsHash = Value;
 	}
 
-	public TSBMessageSignatureType getSignatureType()
-	{
-		return FSignatureType;
-	}
-
+	/** Only public-key signatures are made, so the type is not kept. */
 	public void setSignatureType(TSBMessageSignatureType Value)
 	{
-		FSignatureType = Value;
-	}
-
-	public TElCustomCertStorage getCertStorage()
-	{
-		return FCertStorage;
 	}
 
 	public void setCertStorage(TElCustomCertStorage Value)
 	{
 		FCertStorage = Value;
-	}
-
-	public int getHashAlgorithm()
-	{
-		return FHashAlgorithm;
 	}
 
 	public void setHashAlgorithm(int Value)
@@ -95,29 +79,14 @@ public class TElMessageSigner extends TSBBaseObject
 		return FUnauthenticatedAttributes;
 	}
 
-	public byte[] getContentType()
-	{
-		return SBUtils.cloneArray(FContentType);
-	}
-
 	public void setContentType(byte[] Value)
 	{
 		FContentType = SBUtils.cloneArray(Value);
 	}
 
-	public Date getSigningTime()
-	{
-		return FSigningTime;
-	}
-
 	public void setSigningTime(Date Value)
 	{
 		FSigningTime = Value;
-	}
-
-	public boolean getIncludeCertificates()
-	{
-		return FIncludeCertificates;
 	}
 
 	public void setIncludeCertificates(boolean Value)
@@ -129,11 +98,6 @@ public class TElMessageSigner extends TSBBaseObject
 	public void setIncludeChain(boolean Value)
 	{
 		FIncludeChain = Value;
-	}
-
-	public boolean getUseUndefSize()
-	{
-		return FUseUndefSize;
 	}
 
 	public void setUseUndefSize(boolean Value)

@@ -37,16 +37,6 @@ public class TElPKCS7Attributes
 		return FValues.get(Index);
 	}
 
-	/** Adds an attribute with one DER-encoded value; returns its index. */
-	public int add(byte[] OID, byte[] Value)
-	{
-		TElByteArrayList Values = new TElByteArrayList();
-		Values.add(SBUtils.cloneArray(Value));
-		FAttributes.add(SBUtils.cloneArray(OID));
-		FValues.add(Values);
-		return FAttributes.size() - 1;
-	}
-
 	public void clear()
 	{
 		FAttributes.clear();

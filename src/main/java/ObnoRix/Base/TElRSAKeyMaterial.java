@@ -6,11 +6,6 @@ import java.security.PublicKey;
 /** An RSA key. */
 public class TElRSAKeyMaterial extends TElKeyMaterial
 {
-	public TElRSAKeyMaterial()
-	{
-		super();
-	}
-
 	public TElRSAKeyMaterial(PublicKey PublicKey, PrivateKey PrivateKey)
 	{
 		super(PublicKey, PrivateKey);

@@ -14,8 +14,6 @@ public abstract class TElStream extends TSBBaseObject
 
 	public abstract long getLength();
 
-	public abstract void setLength(long Value);
-
 	public long getSize()
 	{
 		return getLength();

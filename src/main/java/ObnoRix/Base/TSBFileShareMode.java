@@ -3,10 +3,5 @@ package ObnoRix.Base;
 /** How a file is shared while it is open. */
 public enum TSBFileShareMode
 {
-	ssmExclusive;
-
-	public int fpcOrdinal()
-	{
-		return ordinal();
-	}
+	ssmExclusive
 }

@@ -3,10 +3,5 @@ package ObnoRix.Base;
 /** A licensed feature. */
 public enum TSBLicenseType
 {
-	ltDC;
-
-	public int fpcOrdinal()
-	{
-		return ordinal();
-	}
+	ltDC
 }

@@ -3,10 +3,5 @@ package ObnoRix.Base;
 /** The kind of signature a message signer makes. */
 public enum TSBMessageSignatureType
 {
-	mstPublicKey;
-
-	public int fpcOrdinal()
-	{
-		return ordinal();
-	}
+	mstPublicKey
 }

@@ -18,9 +18,6 @@ public abstract class TElCMSMessage extends TSBBaseObject
 	 */
 	public abstract void open(TElStream Stream, TElStream DataStream, long InCount, long DataCount);
 
-	/** Writes the message to Stream. */
-	public abstract void save(TElStream Stream);
-
 	/** Reads Count bytes (0: the rest) of Stream from its position. */
 	protected static byte[] readStream(TElStream Stream, long Count)
 	{

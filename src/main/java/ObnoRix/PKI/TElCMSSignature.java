@@ -97,11 +97,6 @@ public class TElCMSSignature
 		FFingerprintAlgorithm = Value;
 	}
 
-	public Date getSigningTime()
-	{
-		return FSigningTime;
-	}
-
 	/** The signing time written; null writes the time of signing. */
 	public void setSigningTime(Date Value)
 	{

@@ -92,11 +92,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 		FContentVersion = Value;
 	}
 
-	public boolean getUseUndefSize()
-	{
-		return FUseUndefSize;
-	}
-
 	/** Whether save writes BER with indefinite lengths instead of DER. */
 	public void setUseUndefSize(boolean Value)
 	{
@@ -118,11 +113,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 	public void setCertStorage(TElCustomCertStorage Value)
 	{
 		FCertStorage = Value;
-	}
-
-	public TElX509Certificate getCertificate(int Index)
-	{
-		return FCertificates.get(Index);
 	}
 
 	/** Adds copies of the message's certificates to Storage. */
@@ -169,7 +159,6 @@ public class TElSignedCMSMessage extends TElCMSMessage
 		}
 	}
 
-	@Override
 	public void save(TElStream Stream)
 	{
 		ContentInfo CI = build(!FDetached && !FContent.getContentIsHash());
