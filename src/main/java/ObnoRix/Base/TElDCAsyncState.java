@@ -2,7 +2,7 @@ package ObnoRix.Base;
 
 /**
  * A DC state: its type (such as "standard"), subtypes, the user's data and its messages. Its
- * node (DESIGN.md sections 4 and 5) is named ObnoRixAsyncState and holds the children Type,
+ * node is named ObnoRixAsyncState, the root name the server accepts, and holds the children Type,
  * Subtypes, UserData and Messages (one child per message).
  */
 public class TElDCAsyncState extends TSBBaseObject

@@ -3,9 +3,10 @@ package ObnoRix.Base;
 import java.util.HexFormat;
 
 /**
- * Saves properties as the child nodes of one node, or loads them back (DESIGN.md section 5):
- * each property is a child named after it, bytes are hex, enums their ordinal, and a list or RDN
- * is a child with one child per item. Used one way for both directions: each method takes the
+ * Saves properties as the child nodes of one node, or loads them back: each property is a child
+ * named after it, bytes are hex, enums their ordinal, and a list or RDN is a child with one child
+ * per item. Params are never used, since XML writes them as attributes, which can neither repeat
+ * nor start with a digit. Used one way for both directions: each method takes the
  * current value and returns the value to keep (when loading, the one read, or the one given when
  * the node has no such child).
  */
