@@ -71,7 +71,10 @@ public class AuthenticationExample
 		cert.loadFromBuffer(der, 0, der.length);
 		cert.loadKeyFromBuffer(key, 0, key.length);
 
+		// the authenticator knows the user's certificate and checks the signature with it
 		TElBasicDCAuthenticator auth = new TElBasicDCAuthenticator();
+		auth.setCertStorage(new TElMemoryCertStorage(null));
+		auth.getCertStorage().add(cert, false);
 		TElDCNode request = new TElDCNode();
 		auth.startAuthentication("hello".getBytes("UTF-8")).saveToNode(request);
 

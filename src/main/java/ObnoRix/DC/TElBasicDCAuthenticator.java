@@ -120,7 +120,8 @@ public class TElBasicDCAuthenticator
             if (SigningCert == null)
                 SigningCert = doSigningCertNeeded(Data, Time);
             
-            if ((SigningCert == null) && (SigningKeys.getCount() > 0))
+            // the certificate that the response carries is trusted only when the storage holds it
+            if ((SigningCert == null) && (SigningKeys.getCount() > 0) && (FCertStorage != null))
             {
                 CertBuf = SigningKeys.getItem(0);
                 SigningCert = new TElX509Certificate(null);
@@ -141,7 +142,7 @@ public class TElBasicDCAuthenticator
                 
             }
             
-            if ((SigningCert != null) && validateAuthSignature(SigningCert, AdditionalData, TSBInteger.assign(HashAlgorithm), Source, Signature))
+            if ((SigningCert != null) && (!ReleaseSigningCert || (FCertStorage.indexOf(SigningCert) >= 0)) && validateAuthSignature(SigningCert, AdditionalData, TSBInteger.assign(HashAlgorithm), Source, Signature))
             {
                 AuthToken[0] = new TElBasicDCAuthToken();
                 ((TElBasicDCAuthToken)AuthToken[0]).compose(AdditionalData, TSBInteger.assign(HashAlgorithm), Signature);

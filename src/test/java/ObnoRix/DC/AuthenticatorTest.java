@@ -72,14 +72,28 @@ public class AuthenticatorTest
 		return ServerTest.answer(server, State);
 	}
 
-	/** Runs one authentication with a new key of Alg and returns its result, the token in Token[0]. */
+	/**
+	 * Runs one authentication with a new key of Alg and returns its result, the token in Token[0].
+	 * With a negative SigningCertIndex the user's certificate is put in A's storage first.
+	 */
 	private TSBAuthResult auth(TElBasicDCAuthenticator A, String Alg, TElDCAuthToken[] Token) throws Exception
 	{
 		FKeys = TestCerts.keys(Alg);
 		FCert = TestCerts.cert("User", FKeys, null, null);
+		if (A.getSigningCertIndex() < 0)
+			A.getCertStorage().add(FCert, false);
 		TElDCAsyncState state = A.startAuthentication("login".getBytes());
 		assertNotNull(state);
 		return A.continueAuthentication(serve(state), new TElDCAsyncState[1], Token);
+	}
+
+	/** An authenticator that takes the certificate the response names when its storage holds it. */
+	private static TElBasicDCAuthenticator trusting()
+	{
+		TElBasicDCAuthenticator a = new TElBasicDCAuthenticator();
+		a.setCertStorage(new TElMemoryCertStorage(null));
+		a.setSigningCertIndex(-1);
+		return a;
 	}
 
 	@Test
@@ -88,7 +102,7 @@ public class AuthenticatorTest
 		for (String alg : new String[]{"RSA", "EC"})
 			for (int hash : new int[]{0, SBConstants.SB_ALG_SHA256})
 			{
-				TElBasicDCAuthenticator a = new TElBasicDCAuthenticator();
+				TElBasicDCAuthenticator a = trusting();
 				if (hash != 0)
 					a.setHashAlgorithm(hash);
 				TElDCAuthToken[] token = new TElDCAuthToken[1];
@@ -103,12 +117,25 @@ public class AuthenticatorTest
 	{
 		FBadSig = true;
 		TElDCAuthToken[] token = new TElDCAuthToken[1];
-		assertEquals(TSBAuthResult.arFailure, auth(new TElBasicDCAuthenticator(), "RSA", token));
+		assertEquals(TSBAuthResult.arFailure, auth(trusting(), "RSA", token));
 		assertNull(token[0]);
 		FBadSig = false;
 		FFail = true;
-		assertEquals(TSBAuthResult.arFailure, auth(new TElBasicDCAuthenticator(), "EC", token));
+		assertEquals(TSBAuthResult.arFailure, auth(trusting(), "EC", token));
 		assertNull(token[0]);
+	}
+
+	@Test
+	public void certOfTheResponseNeedsTheStorage() throws Exception
+	{
+		TElDCAuthToken[] token = new TElDCAuthToken[1];
+		assertEquals(TSBAuthResult.arFailure, auth(new TElBasicDCAuthenticator(), "RSA", token));
+		assertNull(token[0]);
+		TElBasicDCAuthenticator a = new TElBasicDCAuthenticator();
+		a.setCertStorage(new TElMemoryCertStorage(null));
+		a.getCertStorage().add(TestCerts.cert("Other", TestCerts.keys("EC"), null, null), false);
+		a.setSigningCertIndex(1);
+		assertEquals(TSBAuthResult.arFailure, auth(a, "EC", token));
 	}
 
 	@Test
