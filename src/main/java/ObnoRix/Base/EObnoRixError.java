@@ -114,14 +114,14 @@ public class EObnoRixError extends RuntimeException
 		super();
 	}
 
-	public EObnoRixError(String para1, Throwable para2)
+	public EObnoRixError(String AMessage, Throwable ACause)
 	{
-		super(para1, para2);
+		super(AMessage, ACause);
 	}
 
-	public EObnoRixError(Throwable para1)
+	public EObnoRixError(Throwable ACause)
 	{
-		super(para1);
+		super(ACause);
 	}
 
 	public int getErrorCode()

@@ -71,12 +71,12 @@ public class EElDCServerError extends EObnoRixError {
     super();  
   }
 
-  public EElDCServerError(String para1, Throwable para2) {
-    super(para1, para2);
+  public EElDCServerError(String AMessage, Throwable ACause) {
+    super(AMessage, ACause);
   }
 
-  public EElDCServerError(Throwable para1) {
-    super(para1);
+  public EElDCServerError(Throwable ACause) {
+    super(ACause);
   }
 
   static {

@@ -89,12 +89,12 @@ public class EElDCSigningError extends EObnoRixError {
     super();  
   }
 
-  public EElDCSigningError(String para1, Throwable para2) {
-    super(para1, para2);
+  public EElDCSigningError(String AMessage, Throwable ACause) {
+    super(AMessage, ACause);
   }
 
-  public EElDCSigningError(Throwable para1) {
-    super(para1);
+  public EElDCSigningError(Throwable ACause) {
+    super(ACause);
   }
 
   static {

@@ -92,12 +92,12 @@ public class EElDCStateStorageError extends EObnoRixError {
    * Keeps the underlying throwable as the cause so that the original stack trace survives being
    * wrapped.
    */
-  public EElDCStateStorageError(String para1, Throwable para2) {
-    super(para1, para2);
+  public EElDCStateStorageError(String AMessage, Throwable ACause) {
+    super(AMessage, ACause);
   }
 
-  public EElDCStateStorageError(Throwable para1) {
-    super(para1);
+  public EElDCStateStorageError(Throwable ACause) {
+    super(ACause);
   }
 
   static {

@@ -86,12 +86,12 @@ public class EElDCX509SignOperationHandlerError extends EElDCServerError {
    * Wraps a lower-level failure, such as a certificate or crypto error, while keeping it as the
    * cause.
    */
-  public EElDCX509SignOperationHandlerError(String para1, Throwable para2) {
-    super(para1, para2);
+  public EElDCX509SignOperationHandlerError(String AMessage, Throwable ACause) {
+    super(AMessage, ACause);
   }
 
-  public EElDCX509SignOperationHandlerError(Throwable para1) {
-    super(para1);
+  public EElDCX509SignOperationHandlerError(Throwable ACause) {
+    super(ACause);
   }
 
   static {

@@ -365,9 +365,9 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return result;
     }
 
-    public void setCertStorage(TElCustomCertStorage __fpc_newval__)
+    public void setCertStorage(TElCustomCertStorage value)
     {
-        FCertStorage = __fpc_newval__;
+        FCertStorage = value;
     }
 
     public TSBDCCMSTSPClientNeededEvent getOnTSPClientNeeded()
@@ -377,9 +377,9 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return result;
     }
 
-    public void setOnTSPClientNeeded(TSBDCCMSTSPClientNeededEvent __fpc_newval__)
+    public void setOnTSPClientNeeded(TSBDCCMSTSPClientNeededEvent value)
     {
-        __fpc_newval__.fpcDeepCopy(FOnTSPClientNeeded);
+        value.fpcDeepCopy(FOnTSPClientNeeded);
     }
 
     public TSBDCCMSPreparedEvent getOnCMSPrepared()
@@ -389,9 +389,9 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return result;
     }
 
-    public void setOnCMSPrepared(TSBDCCMSPreparedEvent __fpc_newval__)
+    public void setOnCMSPrepared(TSBDCCMSPreparedEvent value)
     {
-        __fpc_newval__.fpcDeepCopy(FOnCMSPrepared);
+        value.fpcDeepCopy(FOnCMSPrepared);
     }
 
     static

@@ -131,10 +131,10 @@ public class TElDCClientCMSRequestSignatureHandler extends TElDCClientRequestSig
      * The stored event object is never replaced. The new value goes into it through fpcDeepCopy,
      * so the field stays non-null.
      */
-    public void setOnBeforeCMSSign(TSBDCBeforeCMSSignEvent __fpc_newval__)
+    public void setOnBeforeCMSSign(TSBDCBeforeCMSSignEvent value)
     {
         
-        __fpc_newval__.fpcDeepCopy(FOnBeforeSign);
+        value.fpcDeepCopy(FOnBeforeSign);
     }
 
     public TSBDCAfterCMSSignEvent getOnAfterCMSSign()
@@ -146,10 +146,10 @@ public class TElDCClientCMSRequestSignatureHandler extends TElDCClientRequestSig
         return result;
     }
 
-    public void setOnAfterCMSSign(TSBDCAfterCMSSignEvent __fpc_newval__)
+    public void setOnAfterCMSSign(TSBDCAfterCMSSignEvent value)
     {
         
-        __fpc_newval__.fpcDeepCopy(FOnAfterSign);
+        value.fpcDeepCopy(FOnAfterSign);
     }
 
 

@@ -131,10 +131,10 @@ public class TElDCClientPKCS1RequestSignatureHandler extends TElDCClientRequestS
     /**
      * The stored event object is never replaced, so the field stays non-null.
      */
-    public void setOnBeforeSign(TSBDCBeforePKCS1SignEvent __fpc_newval__)
+    public void setOnBeforeSign(TSBDCBeforePKCS1SignEvent value)
     {
         
-        __fpc_newval__.fpcDeepCopy(FOnBeforeSign);
+        value.fpcDeepCopy(FOnBeforeSign);
     }
 
 

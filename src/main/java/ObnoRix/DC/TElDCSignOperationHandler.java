@@ -191,8 +191,8 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
         Buf = bytesHolder5[0];
     }
     
-    public TSBDCSignRequestEvent getOnSignRequest() { TSBDCSignRequestEvent tmp = new TSBDCSignRequestEvent(); this.FOnSignRequest.fpcDeepCopy(tmp); return tmp; }
-    public void setOnSignRequest(final TSBDCSignRequestEvent a) { a.fpcDeepCopy(this.FOnSignRequest);}
+    public TSBDCSignRequestEvent getOnSignRequest() { TSBDCSignRequestEvent result = new TSBDCSignRequestEvent(); this.FOnSignRequest.fpcDeepCopy(result); return result; }
+    public void setOnSignRequest(final TSBDCSignRequestEvent value) { value.fpcDeepCopy(this.FOnSignRequest);}
     
     static 
     {

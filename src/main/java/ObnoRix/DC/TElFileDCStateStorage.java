@@ -114,9 +114,9 @@ public class TElFileDCStateStorage extends TElCustomDCStateStorage
 	}
 
 	
-	public void setStorageRoot(String __fpc_newval__)
+	public void setStorageRoot(String value)
 
-	{		FStorageRoot = __fpc_newval__;
+	{		FStorageRoot = value;
 	}
 
 	
