@@ -52,8 +52,8 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		{
 			TElASN1ConstrainedTag CTag = ((TElASN1ConstrainedTag)Elem.getField(i));
 			index = -1;
-			int __stop_Attrs = CTag.getCount() - 1;
-			if (__stop_Attrs >= 0)
+			int lastIndex = CTag.getCount() - 1;
+			if (lastIndex >= 0)
 			{
 				do
 				{
@@ -89,7 +89,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 					system.fpc_unicodestr_concat_multi(sHolder, partsHolder);
 					paramList = sHolder[0];
 					Node.getParams().add(paramList);
-				} while (__stop_Attrs > index);
+				} while (lastIndex > index);
 			}
 			i++;
 		}
@@ -99,8 +99,8 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		{
 			TElASN1ConstrainedTag CTag = ((TElASN1ConstrainedTag)Elem.getField(i));
 			index = -1;
-			int __stop_Nodes = CTag.getCount() - 1;
-			if (__stop_Nodes >= 0)
+			int lastIndex = CTag.getCount() - 1;
+			if (lastIndex >= 0)
 			{
 				do
 				{
@@ -111,7 +111,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 					// filled child stays in Node.
 					int tmpi = Node.addNode();
 					loadNode(((TElASN1ConstrainedTag)CTag.getField(index)), Node.getNode(tmpi));
-				} while (__stop_Nodes > index);
+				} while (lastIndex > index);
 			}
 			i++;
 		}
@@ -155,8 +155,8 @@ public class TElDCASN1Encoding extends TElDCEncoding
 			CTag = ((TElASN1ConstrainedTag)Elem.getField(Elem.addField(true)));
 			((TElASN1CustomTag)CTag).setTagId((byte)(0x80 | 0x20 | 0x02));
 			index = -1;
-			int __stop_Params = Node.getParams().getCount() - 1;
-			if (__stop_Params >= 0)
+			int lastIndex = Node.getParams().getCount() - 1;
+			if (lastIndex >= 0)
 			{
 				do
 				{
@@ -182,7 +182,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 						((TElASN1CustomTag)STag).setTagId((byte)(0x0C));
 						STag.setContent(SBStrUtils.strToUTF8(ParValue));
 					}
-				} while (__stop_Params > index);
+				} while (lastIndex > index);
 			}
 		}
 		if(Node.getNodeCount() > 0)
@@ -190,8 +190,8 @@ public class TElDCASN1Encoding extends TElDCEncoding
 			CTag = ((TElASN1ConstrainedTag)Elem.getField(Elem.addField(true)));
 			((TElASN1CustomTag)CTag).setTagId((byte)(0x80 | 0x20 | 0x03));
 			index = -1;
-			int __stop_Nodes = Node.getNodeCount() - 1;
-			if (__stop_Nodes >= 0)
+			int lastIndex = Node.getNodeCount() - 1;
+			if (lastIndex >= 0)
 			{
 				do
 				{
@@ -199,7 +199,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 					// The tag id of the child sequence is set inside the recursive call.
 					CTagSeq = ((TElASN1ConstrainedTag)CTag.getField(CTag.addField(true)));
 					saveNode(CTagSeq, Node.getNode(index));
-				} while (__stop_Nodes > index);
+				} while (lastIndex > index);
 			}
 		}
 	}
@@ -214,10 +214,10 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		}
 		finally
 		{
-			Object[] tmpVar0 = new Object[1];
-			tmpVar0[0] = Doc;
-			SBUtils.freeAndNil(tmpVar0);
-			Doc = (TElASN1ConstrainedTag)tmpVar0[0];
+			Object[] docHolder = new Object[1];
+			docHolder[0] = Doc;
+			SBUtils.freeAndNil(docHolder);
+			Doc = (TElASN1ConstrainedTag)docHolder[0];
 		}
 	}
 
@@ -237,10 +237,10 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		finally
 		{
 			// freeAndNil takes a holder array, so the freed reference is copied back out of it.
-			Object[] tmpVar0 = new Object[1];
-			tmpVar0[0] = Doc;
-			SBUtils.freeAndNil(tmpVar0);
-			Doc = (TElASN1ConstrainedTag)tmpVar0[0];
+			Object[] docHolder = new Object[1];
+			docHolder[0] = Doc;
+			SBUtils.freeAndNil(docHolder);
+			Doc = (TElASN1ConstrainedTag)docHolder[0];
 		}
 	}
 

@@ -71,10 +71,10 @@ public class TElDCAuthToken extends TSBBaseObject
 		}
 		finally
 		{
-			Object[] tmpVar0 = new Object[1];
-			tmpVar0[0] = Tag;
-			SBUtils.freeAndNil(tmpVar0);
-			Tag = (TElASN1ConstrainedTag)tmpVar0[0];
+			Object[] tagHolder = new Object[1];
+			tagHolder[0] = Tag;
+			SBUtils.freeAndNil(tagHolder);
+			Tag = (TElASN1ConstrainedTag)tagHolder[0];
 		}
 	}
 
@@ -99,10 +99,10 @@ public class TElDCAuthToken extends TSBBaseObject
 		}
 		finally
 		{
-			Object[] tmpVar0 = new Object[1];
-			tmpVar0[0] = Tag;
-			SBUtils.freeAndNil(tmpVar0);
-			Tag = (TElASN1ConstrainedTag)tmpVar0[0];
+			Object[] tagHolder = new Object[1];
+			tagHolder[0] = Tag;
+			SBUtils.freeAndNil(tagHolder);
+			Tag = (TElASN1ConstrainedTag)tagHolder[0];
 		}
 	}
 

@@ -87,7 +87,7 @@ public class TElDCServerPKCS1RequestSignatureHandler extends TElDCServerRequestS
                 {
                     SigningCert.loadFromBuffer( Buf, 0, (Buf != null) ? Buf.length : 0);
                 }
-                catch (Throwable __exception__)
+                catch (Throwable e)
                 {
                     Object[] os = new Object[] { SigningCert };
                     SBUtils.freeAndNil(os);
@@ -105,7 +105,7 @@ public class TElDCServerPKCS1RequestSignatureHandler extends TElDCServerRequestS
                         OtherCert.loadFromBuffer( Buf, 0, (Buf != null) ? Buf.length : 0);
                         OtherCerts.add(OtherCert, true);
                     }
-                    catch (Throwable __exception__)
+                    catch (Throwable e)
                     {
                     }
                 }
@@ -146,19 +146,19 @@ public class TElDCServerPKCS1RequestSignatureHandler extends TElDCServerRequestS
         }
         finally
         {
-            Object[] os = new Object[] { OtherCerts };
-            SBUtils.freeAndNil(os);
-            OtherCerts = (TElMemoryCertStorage) os[0];
-            Object[] os1 = new Object[] { OtherCert };
-            SBUtils.freeAndNil(os1);
-            OtherCert = (TElX509Certificate) os1[0];
+            Object[] otherCertsHolder = new Object[] { OtherCerts };
+            SBUtils.freeAndNil(otherCertsHolder);
+            OtherCerts = (TElMemoryCertStorage) otherCertsHolder[0];
+            Object[] otherCertHolder = new Object[] { OtherCert };
+            SBUtils.freeAndNil(otherCertHolder);
+            OtherCert = (TElX509Certificate) otherCertHolder[0];
             // A certificate from the event is freed only if the handler left FreeOnFinish true.
             // Certificates loaded from the parameters are always freed here.
             if (TSBBoolean.assign(ReleaseSigningCert))
             {
-                Object[] os2 = new Object[] { SigningCert };
-                SBUtils.freeAndNil(os2);
-                SigningCert = (TElX509Certificate) os2[0];
+                Object[] signingCertHolder = new Object[] { SigningCert };
+                SBUtils.freeAndNil(signingCertHolder);
+                SigningCert = (TElX509Certificate) signingCertHolder[0];
             }
         }
     }

@@ -97,12 +97,12 @@ public class TElDCServerRequest extends TSBBaseObject
                     Request.beginProcess(Root);
                     FRequests.add(Request);
                 }
-                catch (Throwable __exception__)
+                catch (Throwable e)
                 {
                     Object[] os = new Object[] { Request };
                     SBUtils.freeAndNil(os);
                     Request = (TElDCSingleServerRequest) os[0];
-                    throw __exception__;
+                    throw e;
                 }
             }
             else
@@ -138,12 +138,12 @@ public class TElDCServerRequest extends TSBBaseObject
                         Request.beginProcess(StateCollIn.getStates(I), true);
                         FRequests.add(Request);
                     }
-                    catch (Throwable __exception__)
+                    catch (Throwable e)
                     {
                         Object[] os = new Object[] { Request };
                         SBUtils.freeAndNil(os);
                         Request = (TElDCSingleServerRequest) os[0];
-                        throw __exception__;
+                        throw e;
                     }
                 }
             }
@@ -181,12 +181,12 @@ public class TElDCServerRequest extends TSBBaseObject
     {
         // clear must run first, because it frees each request while the list still exists.
         clear();
-        Object[] os = new Object[] { FRequests };
-        SBUtils.freeAndNil(os);
-        FRequests = (ArrayList) os[0];
-        Object[] os1 = new Object[] { FDummyParams };
-        SBUtils.freeAndNil(os1);
-        FDummyParams = (TElRelativeDistinguishedName) os1[0];
+        Object[] requestsHolder = new Object[] { FRequests };
+        SBUtils.freeAndNil(requestsHolder);
+        FRequests = (ArrayList) requestsHolder[0];
+        Object[] paramsHolder = new Object[] { FDummyParams };
+        SBUtils.freeAndNil(paramsHolder);
+        FDummyParams = (TElRelativeDistinguishedName) paramsHolder[0];
         super.Destroy();
     }
     

@@ -50,13 +50,13 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 			FInState.loadFromNode(Root);
 			FOwnsState = true;
 		}
-		catch (java.lang.Throwable __exception341)
+		catch (java.lang.Throwable e)
 		{
 			Object[] stateHolder = new Object[1];
 			stateHolder[0] = FInState;
 			SBUtils.freeAndNil(stateHolder);
 			FInState = (TElDCAsyncState)stateHolder[0];
-			throw __exception341;
+			throw e;
 		}
 		preprocessState();
 	}
@@ -76,13 +76,13 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 				FInState = (TElDCAsyncState)(State.clone());
 				FOwnsState = true;
 			}
-			catch (java.lang.Throwable __exception342)
+			catch (java.lang.Throwable e)
 			{
 				Object[] stateHolder = new Object[1];
 				stateHolder[0] = FInState;
 				SBUtils.freeAndNil(stateHolder);
 				FInState = (TElDCAsyncState)stateHolder[0];
-				throw __exception342;
+				throw e;
 			}
 		}
 		preprocessState();

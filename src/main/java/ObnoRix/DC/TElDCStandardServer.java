@@ -195,22 +195,22 @@ public class TElDCStandardServer extends TSBBaseObject
     @Override
     public void Destroy()
     {
-        Object[] generatedTemp1 = new Object[1];
-        generatedTemp1[0] = FOperationHandlers;
-        SBUtils.freeAndNil(generatedTemp1);
-        FOperationHandlers = (ArrayList)generatedTemp1[0];
-        Object[] generatedTemp2 = new Object[1];
-        generatedTemp2[0] = FState;
-        SBUtils.freeAndNil(generatedTemp2);
-        FState = (TElDCAsyncState)generatedTemp2[0];
-        Object[] generatedTemp3 = new Object[1];
-        generatedTemp3[0] = FSecurityParameters;
-        SBUtils.freeAndNil(generatedTemp3);
-        FSecurityParameters = (TElDCServerSecurityParameters)generatedTemp3[0];
-        Object[] generatedTemp4 = new Object[1];
-        generatedTemp4[0] = FRequestSignatureHandlers;
-        SBUtils.freeAndNil(generatedTemp4);
-        FRequestSignatureHandlers = (ArrayList)generatedTemp4[0];
+        Object[] operationHandlersHolder = new Object[1];
+        operationHandlersHolder[0] = FOperationHandlers;
+        SBUtils.freeAndNil(operationHandlersHolder);
+        FOperationHandlers = (ArrayList)operationHandlersHolder[0];
+        Object[] stateHolder = new Object[1];
+        stateHolder[0] = FState;
+        SBUtils.freeAndNil(stateHolder);
+        FState = (TElDCAsyncState)stateHolder[0];
+        Object[] securityParametersHolder = new Object[1];
+        securityParametersHolder[0] = FSecurityParameters;
+        SBUtils.freeAndNil(securityParametersHolder);
+        FSecurityParameters = (TElDCServerSecurityParameters)securityParametersHolder[0];
+        Object[] signatureHandlersHolder = new Object[1];
+        signatureHandlersHolder[0] = FRequestSignatureHandlers;
+        SBUtils.freeAndNil(signatureHandlersHolder);
+        FRequestSignatureHandlers = (ArrayList)signatureHandlersHolder[0];
         super.Destroy();
     }
 
@@ -236,10 +236,10 @@ public class TElDCStandardServer extends TSBBaseObject
         }
         finally
         {
-            Object[] generatedTemp7 = new Object[1];
-            generatedTemp7[0] = Req;
-            SBUtils.freeAndNil(generatedTemp7);
-            Req = (TElDCServerRequest)generatedTemp7[0];
+            Object[] requestHolder = new Object[1];
+            requestHolder[0] = Req;
+            SBUtils.freeAndNil(requestHolder);
+            Req = (TElDCServerRequest)requestHolder[0];
         }
     }
 
@@ -278,23 +278,23 @@ public class TElDCStandardServer extends TSBBaseObject
                 // then frees the node as well before rethrowing.
                 result.beginProcess();
             }
-            catch (java.lang.Throwable generatedTemp10)
+            catch (java.lang.Throwable e)
             {
-                Object[] generatedTemp15 = new Object[1];
-                generatedTemp15[0] = result;
-                SBUtils.freeAndNil(generatedTemp15);
-                result = (TElDCServerRequest)generatedTemp15[0];
-                throw generatedTemp10;
+                Object[] requestHolder = new Object[1];
+                requestHolder[0] = result;
+                SBUtils.freeAndNil(requestHolder);
+                result = (TElDCServerRequest)requestHolder[0];
+                throw e;
             }
         }
-        catch (java.lang.Throwable generatedTemp12)
+        catch (java.lang.Throwable e)
         {
             /* on success the node is owned by the request */
-            Object[] generatedTemp17 = new Object[1];
-            generatedTemp17[0] = Node;
-            SBUtils.freeAndNil(generatedTemp17);
-            Node = (TElDCNode)generatedTemp17[0];
-            throw generatedTemp12;
+            Object[] nodeHolder = new Object[1];
+            nodeHolder[0] = Node;
+            SBUtils.freeAndNil(nodeHolder);
+            Node = (TElDCNode)nodeHolder[0];
+            throw e;
         }
         return result;
     }
@@ -333,13 +333,13 @@ public class TElDCStandardServer extends TSBBaseObject
                         {
                                 internalProcessState(Request.getRequests(index).FInStateTrusted, RespState);
                         }
-                        catch (java.lang.Throwable generatedTemp20)
+                        catch (java.lang.Throwable e)
                         {
-                            Object[] generatedTemp25 = new Object[1];
-                            generatedTemp25[0] = RespState;
-                            SBUtils.freeAndNil(generatedTemp25);
-                            RespState = (TElDCAsyncState)generatedTemp25[0];
-                            throw generatedTemp20;
+                            Object[] stateHolder = new Object[1];
+                            stateHolder[0] = RespState;
+                            SBUtils.freeAndNil(stateHolder);
+                            RespState = (TElDCAsyncState)stateHolder[0];
+                            throw e;
                         }
                         // The collection is created as owning, and its finally block frees every
                         // state added to it.
@@ -349,10 +349,10 @@ public class TElDCStandardServer extends TSBBaseObject
                 }
                 finally
                 {
-                    Object[] generatedTemp29 = new Object[1];
-                    generatedTemp29[0] = RespStateColl;
-                    SBUtils.freeAndNil(generatedTemp29);
-                    RespStateColl = (TElDCAsyncStateCollection)generatedTemp29[0];
+                    Object[] collectionHolder = new Object[1];
+                    collectionHolder[0] = RespStateColl;
+                    SBUtils.freeAndNil(collectionHolder);
+                    RespStateColl = (TElDCAsyncStateCollection)collectionHolder[0];
                 }
                 // The node is saved to the stream only after the collection is freed, so the node
                 // has to hold its own copy of the serialized content.
@@ -370,19 +370,19 @@ public class TElDCStandardServer extends TSBBaseObject
                 }
                 finally
                 {
-                    Object[] generatedTemp31 = new Object[1];
-                    generatedTemp31[0] = RespState;
-                    SBUtils.freeAndNil(generatedTemp31);
-                    RespState = (TElDCAsyncState)generatedTemp31[0];
+                    Object[] stateHolder = new Object[1];
+                    stateHolder[0] = RespState;
+                    SBUtils.freeAndNil(stateHolder);
+                    RespState = (TElDCAsyncState)stateHolder[0];
                 }
             }
         }
         finally
         {
-            Object[] generatedTemp32 = new Object[1];
-            generatedTemp32[0] = RespNode;
-            SBUtils.freeAndNil(generatedTemp32);
-            RespNode = (TElDCNode)generatedTemp32[0];
+            Object[] nodeHolder = new Object[1];
+            nodeHolder[0] = RespNode;
+            SBUtils.freeAndNil(nodeHolder);
+            RespNode = (TElDCNode)nodeHolder[0];
         }
     }
 

@@ -103,10 +103,10 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
             }
             finally
             {
-                Object[] generatedTemp53 = new Object[1];
-                generatedTemp53[0] = Crypto;
-                SBUtils.freeAndNil(generatedTemp53);
-                Crypto = (TElRSAPublicKeyCrypto)generatedTemp53[0];
+                Object[] cryptoHolder = new Object[1];
+                cryptoHolder[0] = Crypto;
+                SBUtils.freeAndNil(cryptoHolder);
+                Crypto = (TElRSAPublicKeyCrypto)cryptoHolder[0];
             }
             // Ordinal 0 of the requested-certificates option means that no certificates go into
             // the output, so the signing certificate is added only for other values. The other
@@ -120,10 +120,10 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
         }
         finally
         {
-            Object[] generatedTemp55 = new Object[1];
-            generatedTemp55[0] = OtherCerts;
-            SBUtils.freeAndNil(generatedTemp55);
-            OtherCerts = (TElMemoryCertStorage)generatedTemp55[0];
+            Object[] otherCertsHolder = new Object[1];
+            otherCertsHolder[0] = OtherCerts;
+            SBUtils.freeAndNil(otherCertsHolder);
+            OtherCerts = (TElMemoryCertStorage)otherCertsHolder[0];
         }
         return result;
     }

@@ -92,13 +92,13 @@ public class TElDCXMLEncoding extends TElDCEncoding
 			for (int stop = Node.getParams().getCount() - 1; I <= stop; I++)
 			{
 				Param = Node.getParams().getString(I);
-				String[] __inoutvar__0 = new String[] {ParName};
-				String[] __inoutvar__1 = new String[] {ParValue};
+				String[] nameHolder = new String[] {ParName};
+				String[] valueHolder = new String[] {ParValue};
 				// Each parameter is split into a name and a value, the inverse of the "name=value"
 				// form that loadNode builds.
-				SBStrUtils.stringSplitPV(Param, __inoutvar__0, __inoutvar__1);
-				ParName = __inoutvar__0[0];
-				ParValue = __inoutvar__1[0];
+				SBStrUtils.stringSplitPV(Param, nameHolder, valueHolder);
+				ParName = nameHolder[0];
+				ParValue = valueHolder[0];
 				Elem.setAttribStrings(ParName, ParValue);
 			}
 		}

@@ -90,12 +90,12 @@ public class TElFileDCStateStorage extends TElCustomDCStateStorage
 			}
 		}
 		((java.util.ArrayList)FStreamInfos).clear();
-		Object[] os = new Object[] {FCS};
-		SBUtils.freeAndNil(os);
-		FCS = (TElSharedResource)os[0];
-		Object[] os1 = new Object[] {FDefaultFSAdapter};
-		SBUtils.freeAndNil(os1);
-		FDefaultFSAdapter = (TElCustomFileSystemAdapter)os1[0];
+		Object[] sharedResourceHolder = new Object[] {FCS};
+		SBUtils.freeAndNil(sharedResourceHolder);
+		FCS = (TElSharedResource)sharedResourceHolder[0];
+		Object[] adapterHolder = new Object[] {FDefaultFSAdapter};
+		SBUtils.freeAndNil(adapterHolder);
+		FDefaultFSAdapter = (TElCustomFileSystemAdapter)adapterHolder[0];
 		super.Destroy();
 	}
 	
