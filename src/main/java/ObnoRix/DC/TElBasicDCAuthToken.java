@@ -4,7 +4,6 @@ import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBPKCS7Utils;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElASN1ConstrainedTag;
-import ObnoRix.Base.TElASN1CustomTag;
 import ObnoRix.Base.TElASN1SimpleTag;
 import ObnoRix.Base.TSBInteger;
 
@@ -43,14 +42,14 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
         // The to-be-signed bytes are written as raw content under a SEQUENCE tag (48), so they
         // must already hold the encoded inner fields.
         STag = (TElASN1SimpleTag)(Tag.getField(Tag.addField(false)));
-      ((TElASN1CustomTag)(STag)).setTagId((byte)(48));
+      STag.setTagId((byte)(48));
         STag.setContent(SBUtils.cloneArray(FTBS));
         CTag = (TElASN1ConstrainedTag)(Tag.getField(Tag.addField(true)));
-      ((TElASN1CustomTag)(CTag)).setTagId((byte)(48));
+      CTag.setTagId((byte)(48));
         // The hash algorithm is saved with empty parameters.
         SBPKCS7Utils.saveAlgorithmIdentifier(CTag, FHashAlgorithm, SBUtils.emptyArray(), (byte)(0), true);
         STag = (TElASN1SimpleTag)(Tag.getField(Tag.addField(false)));
-      ((TElASN1CustomTag)(STag)).setTagId((byte)(4));
+      STag.setTagId((byte)(4));
         STag.setContent(SBUtils.cloneArray(FSignature));
     }
 
@@ -62,7 +61,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
         // Exactly three fields are required, in the order SEQUENCE, SEQUENCE, OCTET STRING (4);
         // any other layout is rejected as an invalid token.
         if (!((Tag.getCount() == 3) && Tag.getField(0).checkType((byte)(48), true) && Tag.getField(1).checkType((byte)(48), true) && Tag.getField(2).checkType((byte)(4), false)))
-            throw new EElDCAuthTokenError(((int)(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN)),SBDCAuth.SInvalidAuthToken);
+            throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN,SBDCAuth.SInvalidAuthToken);
         // Two-pass read: the first call with Size 0 reports the needed length, the buffer is
         // resized to it, and the second call fills it before the final trim.
         // saveToTag wrote the bytes as contents, so they are read back without the header.
@@ -87,7 +86,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
         FHashAlgorithm = hashAlgorithmRef[0];
         Buf = paramsRef[0];
         if (processResult != 0)
-            throw new EElDCAuthTokenError(((int)(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN)),SBDCAuth.SInvalidAuthToken);
+            throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN,SBDCAuth.SInvalidAuthToken);
         // Size must be reset before the same two-pass read of the signature field.
         Tag.getField(2).setWriteHeader(false);
         TSBInteger.assign(0).fpcDeepCopy(Size);

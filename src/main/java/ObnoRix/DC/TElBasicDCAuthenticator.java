@@ -8,7 +8,6 @@ import ObnoRix.Base.SBRandom;
 import ObnoRix.Base.SBStrUtils;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElASN1ConstrainedTag;
-import ObnoRix.Base.TElASN1CustomTag;
 import ObnoRix.Base.TElASN1SimpleTag;
 import ObnoRix.Base.TElByteArrayList;
 import ObnoRix.Base.TElCustomCertStorage;
@@ -16,7 +15,6 @@ import ObnoRix.Base.TElDCAsyncState;
 import ObnoRix.Base.TElECDSAPublicKeyCrypto;
 import ObnoRix.Base.TElECKeyMaterial;
 import ObnoRix.Base.TElHashFunction;
-import ObnoRix.Base.TElPublicKeyCrypto;
 import ObnoRix.Base.TElRSAKeyMaterial;
 import ObnoRix.Base.TElRSAPublicKeyCrypto;
 import ObnoRix.Base.TElX509Certificate;
@@ -27,7 +25,6 @@ import ObnoRix.Base.TSBString;
 
 import java.util.Date;
 
-import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.system;
 
 public class TElBasicDCAuthenticator
@@ -173,21 +170,21 @@ public class TElBasicDCAuthenticator
         Tag = TElASN1ConstrainedTag.createInstance();
         try
         {
-            ((TElASN1CustomTag)Tag).setTagId((byte)48);
+            Tag.setTagId((byte)48);
             STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
-            ((TElASN1CustomTag)STag).setTagId((byte)2);
+            STag.setTagId((byte)2);
             STag.setContent(SBUtils.getByteArrayFromByte((byte)0));
             STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
-            ((TElASN1CustomTag)STag).setTagId((byte)24);
+            STag.setTagId((byte)24);
             STag.setContent(SBASN1.writeGeneralizedTime(Time));
-            ((TElASN1CustomTag)STag).setWriteHeader(false);
+            STag.setWriteHeader(false);
             STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
-            ((TElASN1CustomTag)STag).setTagId((byte)4);
+            STag.setTagId((byte)4);
             STag.setContent(Nonce);
             if ((Data != null ? Data.length : 0) > 0)
             {
                 STag = (TElASN1SimpleTag)Tag.getField(Tag.addField(false));
-                ((TElASN1CustomTag)STag).setTagId((byte)4);
+                STag.setTagId((byte)4);
                 STag.setContent(SBUtils.cloneArray(Data));
             }
             
@@ -274,11 +271,11 @@ public class TElBasicDCAuthenticator
             Crypto = new TElRSAPublicKeyCrypto();
             try
             {
-                ((TElPublicKeyCrypto)Crypto).setKeyMaterial(Cert.getKeyMaterial());
+                Crypto.setKeyMaterial(Cert.getKeyMaterial());
                 Crypto.setCryptoType(TSBRSAPublicKeyCryptoType.rsapktPKCS1);
-                ((TElPublicKeyCrypto)Crypto).setHashAlgorithm(HashAlgorithm);
-                ((TElPublicKeyCrypto)Crypto).setInputIsHash(false);
-                if (((TElPublicKeyCrypto)Crypto).verifyDetached(TBS, (0), (TBS != null ? TBS.length : 0), Signature, (0), (Signature != null ? Signature.length : 0)).fpcOrdinal() != 0)
+                Crypto.setHashAlgorithm(HashAlgorithm);
+                Crypto.setInputIsHash(false);
+                if (Crypto.verifyDetached(TBS, (0), (TBS != null ? TBS.length : 0), Signature, (0), (Signature != null ? Signature.length : 0)).fpcOrdinal() != 0)
                     result = false;
                 else
                     result = true;
@@ -313,10 +310,10 @@ public class TElBasicDCAuthenticator
                 try
                 {
                     KeyMaterial.assign(Cert.getKeyMaterial());
-                    ((TElPublicKeyCrypto)Crypto).setInputIsHash(false);
-                    ((TElPublicKeyCrypto)Crypto).setKeyMaterial(KeyMaterial);
-                    ((TElPublicKeyCrypto)Crypto).setHashAlgorithm(HashAlgorithm);
-                    if (((TElPublicKeyCrypto)Crypto).verifyDetached(TBS, (0), (TBS != null ? TBS.length : 0), Signature, (0), (Signature != null ? Signature.length : 0)).fpcOrdinal() != 0)
+                    Crypto.setInputIsHash(false);
+                    Crypto.setKeyMaterial(KeyMaterial);
+                    Crypto.setHashAlgorithm(HashAlgorithm);
+                    if (Crypto.verifyDetached(TBS, (0), (TBS != null ? TBS.length : 0), Signature, (0), (Signature != null ? Signature.length : 0)).fpcOrdinal() != 0)
                         result = false;
                     else
                         result = true;
@@ -412,25 +409,25 @@ public class TElBasicDCAuthenticator
     public TSBDCAuthStartEvent getOnAuthStart()
     {
         TSBDCAuthStartEvent result = new TSBDCAuthStartEvent();
-        ((FpcBaseProcVarType)FOnAuthStart).fpcDeepCopy(result);
+        FOnAuthStart.fpcDeepCopy(result);
         return result;
     }
 
     public void setOnAuthStart(TSBDCAuthStartEvent value)
     {
-        ((FpcBaseProcVarType)value).fpcDeepCopy(FOnAuthStart);
+        value.fpcDeepCopy(FOnAuthStart);
     }
 
     public TSBDCAuthSigningCertNeededEvent getOnSigningCertNeeded()
     {
         TSBDCAuthSigningCertNeededEvent result = new TSBDCAuthSigningCertNeededEvent();
-        ((FpcBaseProcVarType)FOnSigningCertNeeded).fpcDeepCopy(result);
+        FOnSigningCertNeeded.fpcDeepCopy(result);
         return result;
     }
 
     public void setOnSigningCertNeeded(TSBDCAuthSigningCertNeededEvent value)
     {
-        ((FpcBaseProcVarType)value).fpcDeepCopy(FOnSigningCertNeeded);
+        value.fpcDeepCopy(FOnSigningCertNeeded);
     }
 
     public static void fpc_init_typed_consts_helper()

@@ -28,7 +28,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		String paramValue = "";
 		String paramList = "";
 		int index = 0;
-		TElASN1CustomTag Tag = ((TElASN1CustomTag)(Elem));
+		TElASN1CustomTag Tag = Elem;
 		// Only the low byte of the tag id is compared, so the node must be a SEQUENCE (0x30).
 		if(!((Tag.getTagId() & 0xff) == 0x30))
 			throw new EElDCEncodingError("Invalid node");
@@ -136,24 +136,24 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		TElASN1ConstrainedTag CTag = null;
 		TElASN1ConstrainedTag CTagSeq = null;
 
-		((TElASN1CustomTag)Elem).setTagId((byte)(0x30));
+		Elem.setTagId((byte)(0x30));
 
 		if(Node.getName() != null && Node.getName().length() > 0)
 		{
 			STag = ((TElASN1SimpleTag)Elem.getField(Elem.addField(false)));
-			((TElASN1CustomTag)STag).setTagId((byte)(0x80));
+			STag.setTagId((byte)(0x80));
 			STag.setContent(SBStrUtils.strToUTF8(Node.getName()));
 		}
 		if(Node.getValue() != null && Node.getValue().length() > 0)
 		{
 			STag = ((TElASN1SimpleTag)Elem.getField(Elem.addField(false)));
-			((TElASN1CustomTag)STag).setTagId((byte)(0x81));
+			STag.setTagId((byte)(0x81));
 			STag.setContent(SBStrUtils.strToUTF8(Node.getValue()));
 		}
 		if(Node.getParams().getCount() > 0)
 		{
 			CTag = ((TElASN1ConstrainedTag)Elem.getField(Elem.addField(true)));
-			((TElASN1CustomTag)CTag).setTagId((byte)(0x80 | 0x20 | 0x02));
+			CTag.setTagId((byte)(0x80 | 0x20 | 0x02));
 			index = -1;
 			int lastIndex = Node.getParams().getCount() - 1;
 			if (lastIndex >= 0)
@@ -172,14 +172,14 @@ public class TElDCASN1Encoding extends TElDCEncoding
 					ParName = nameHolder[0];
 					ParValue = valueHolder[0];
 					CTagSeq = ((TElASN1ConstrainedTag)CTag.getField(CTag.addField(true)));
-					((TElASN1CustomTag)CTagSeq).setTagId((byte)(0x30));
+					CTagSeq.setTagId((byte)(0x30));
 					STag = ((TElASN1SimpleTag)CTagSeq.getField(CTagSeq.addField(false)));
-					((TElASN1CustomTag)STag).setTagId((byte)(0x0C));
+					STag.setTagId((byte)(0x0C));
 					STag.setContent(SBStrUtils.strToUTF8(ParName));
 					if(ParValue != null && ParValue.length() > 0)
 					{
 						STag = ((TElASN1SimpleTag)CTagSeq.getField(CTagSeq.addField(false)));
-						((TElASN1CustomTag)STag).setTagId((byte)(0x0C));
+						STag.setTagId((byte)(0x0C));
 						STag.setContent(SBStrUtils.strToUTF8(ParValue));
 					}
 				} while (lastIndex > index);
@@ -188,7 +188,7 @@ public class TElDCASN1Encoding extends TElDCEncoding
 		if(Node.getNodeCount() > 0)
 		{
 			CTag = ((TElASN1ConstrainedTag)Elem.getField(Elem.addField(true)));
-			((TElASN1CustomTag)CTag).setTagId((byte)(0x80 | 0x20 | 0x03));
+			CTag.setTagId((byte)(0x80 | 0x20 | 0x03));
 			index = -1;
 			int lastIndex = Node.getNodeCount() - 1;
 			if (lastIndex >= 0)

@@ -2,7 +2,6 @@ package ObnoRix.DC;
 
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElASN1ConstrainedTag;
-import ObnoRix.Base.TElASN1CustomTag;
 import ObnoRix.Base.TElASN1SimpleTag;
 import ObnoRix.Base.TElStream;
 import ObnoRix.Base.TSBBaseObject;
@@ -63,7 +62,7 @@ public class TElDCAuthToken extends TSBBaseObject
 			TokenOID = ((TElASN1SimpleTag)Seq.getField(0)).getContent();
 			// The OID in the data must equal the OID of the runtime class, so a token saved by one
 			// subclass cannot be loaded into another.
-			if(!SBUtils.compareContent(getAuthTokenOID((Class)(this.getClass())), TokenOID))
+			if(!SBUtils.compareContent(getAuthTokenOID(this.getClass()), TokenOID))
 				throw new EElDCAuthTokenError(4358, "Invalid auth token");
 
 			// The body is parsed only after the OID check has passed.
@@ -87,13 +86,13 @@ public class TElDCAuthToken extends TSBBaseObject
 		TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 		try
 		{
-			((TElASN1CustomTag)Tag).setTagId((byte)(0x30));
+			Tag.setTagId((byte)(0x30));
 			STag = ((TElASN1SimpleTag)Tag.getField(Tag.addField(false)));
-			((TElASN1CustomTag)STag).setTagId((byte)(0x06));
-			STag.setContent(getAuthTokenOID((Class)(this.getClass())));
+			STag.setTagId((byte)(0x06));
+			STag.setContent(getAuthTokenOID(this.getClass()));
 
 			CTag = ((TElASN1ConstrainedTag)Tag.getField(Tag.addField(true)));
-			((TElASN1CustomTag)CTag).setTagId((byte)(0x30));
+			CTag.setTagId((byte)(0x30));
 			saveToTag(CTag);
 			Tag.saveToStream(Stream);
 		}

@@ -86,7 +86,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
                         {
                             // Data holds the hash, not the document. ContentIsHash keeps the
                             // message from hashing it again.
-                            Cms.createNew(Data, 0, (Data != null) ? ((byte[])Data).length : 0);
+                            Cms.createNew(Data, 0, (Data != null) ? Data.length : 0);
                             Cms.getContent().setContentIsHash(true);
                             Cms.addSignature();
                             state.Sig = Cms.getSignature(0);
@@ -165,7 +165,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
                                 // position 0, because save leaves the position at the end.
                                 result = (byte[])(system.fpc_setlength_dynarr_generic(result, new byte[(int)(Res.getLength())], false, true));
                                 Res.setPosition(0);
-                                Res.read(result, 0, (result != null) ? ((byte[])result).length : 0);
+                                Res.read(result, 0, (result != null) ? result.length : 0);
 
                             }
                             finally
@@ -215,7 +215,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
 
                 {
                     I = 0;
-                    for (int stop = (int)((OtherCerts.getCount() - 1)); I <= stop; I++)
+                    for (int stop = OtherCerts.getCount() - 1; I <= stop; I++)
                     {
                         addCertToRDN(OtherCerts.getCertificate(I), Keys, ObnoRix.Base.TByteArrayConst.assign(ObnoRix.Base.SBDCPKIConstants.SB_OID_DC_CERTIFICATE));
                     }
@@ -249,7 +249,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         int I = 0;
         {
             I = 0;
-            for (int stop = (int)((state.InputPars.getCount() - 1)); I <= stop; I++)
+            for (int stop = state.InputPars.getCount() - 1; I <= stop; I++)
             {
                 if (ObnoRix.Base.SBUtils.compareContent(ParamID, state.InputPars.getOID(I)))
                 {
@@ -278,9 +278,9 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         byte[] Buf = new byte[0];
         Buf = readParameter(state, ParamID, ObnoRix.Base.SBUtils.emptyArray());
         // An absent or empty parameter leaves Attrs unchanged instead of loading an empty buffer.
-        if (((Buf != null) ? ((byte[])Buf).length : 0) > 0)
+        if (((Buf != null) ? Buf.length : 0) > 0)
         {
-            Attrs.loadFromBuffer(Buf, 0, (Buf != null) ? ((byte[])Buf).length : 0);
+            Attrs.loadFromBuffer(Buf, 0, (Buf != null) ? Buf.length : 0);
         }
 
     }

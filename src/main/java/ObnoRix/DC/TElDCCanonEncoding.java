@@ -26,7 +26,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
         result = ObnoRix.Base.SBStrUtils.strToUTF8(S);
         // A string is its UTF-8 bytes prefixed with the byte count as a big-endian DWORD. For
         // example, "ab" becomes 00 00 00 02 61 62.
-        result = ObnoRix.Base.SBUtils.sbConcatArrays(ObnoRix.Base.SBUtils.getByteArrayFromDWordBE(((result != null) ? ((byte[])result).length : 0)), result);
+        result = ObnoRix.Base.SBUtils.sbConcatArrays(ObnoRix.Base.SBUtils.getByteArrayFromDWordBE(((result != null) ? result.length : 0)), result);
         return result;
     }
 
@@ -34,7 +34,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
     {
         byte[] result = new byte[0];
         // A null array encodes as the 4-byte prefix 00 00 00 00 with no body.
-        result = ObnoRix.Base.SBUtils.sbConcatArrays(ObnoRix.Base.SBUtils.getByteArrayFromDWordBE(((Arr != null) ? ((byte[])Arr).length : 0)), Arr);
+        result = ObnoRix.Base.SBUtils.sbConcatArrays(ObnoRix.Base.SBUtils.getByteArrayFromDWordBE(((Arr != null) ? Arr.length : 0)), Arr);
         return result;
     }
 
@@ -50,7 +50,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
             ParsEnc = ObnoRix.Base.SBUtils.emptyArray();
             {
                 I = 0;
-                for (int stop = (int)((Node.getParams().getCount() - 1)); I <= stop; I++)
+                for (int stop = Node.getParams().getCount() - 1; I <= stop; I++)
                 {
                     EncArrList.add(encodeString(Node.getParams().getString(I)));
                 }
@@ -61,7 +61,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
             EncArrList.sort();
             {
                 I = 0;
-                for (int stop = (int)((EncArrList.getCount() - 1)); I <= stop; I++)
+                for (int stop = EncArrList.getCount() - 1; I <= stop; I++)
                 {
                     ParsEnc = ObnoRix.Base.SBUtils.sbConcatArrays(ParsEnc, EncArrList.getItem(I));
                 }
@@ -72,7 +72,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
             SubNodesEnc = ObnoRix.Base.SBUtils.emptyArray();
             {
                 I = 0;
-                for (int stop = (int)((Node.getNodeCount() - 1)); I <= stop; I++)
+                for (int stop = Node.getNodeCount() - 1; I <= stop; I++)
                 {
                     EncArrList.add(encodeNode(Node.getNode(I)));
                 }
@@ -81,7 +81,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
             EncArrList.sort();
             {
                 I = 0;
-                for (int stop = (int)((EncArrList.getCount() - 1)); I <= stop; I++)
+                for (int stop = EncArrList.getCount() - 1; I <= stop; I++)
                 {
                     SubNodesEnc = ObnoRix.Base.SBUtils.sbConcatArrays(SubNodesEnc, EncArrList.getItem(I));
                 }
@@ -208,7 +208,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
         if ((Len >= 0) && (MaxCount >= Len))
         {
             Buf = (byte[])(system.fpc_setlength_dynarr_generic(Buf, new byte[Len], false, true));
-            if (Stream.read(Buf, 0, (Buf != null) ? ((byte[])Buf).length : 0) == Len)
+            if (Stream.read(Buf, 0, (Buf != null) ? Buf.length : 0) == Len)
             {
                 Read[0] += Len;
                 result = ObnoRix.Base.SBStrUtils.utf8ToStr(Buf);
@@ -236,7 +236,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
         if (MaxCount >= 4)
         {
             Buf = (byte[])(system.fpc_setlength_dynarr_generic(Buf, new byte[4], false, true));
-            if (Stream.read(Buf, 0, (Buf != null) ? ((byte[])Buf).length : 0) == 4)
+            if (Stream.read(Buf, 0, (Buf != null) ? Buf.length : 0) == 4)
             {
                 result = ObnoRix.Base.SBUtils.getDWordBEFromByteArray(Buf, 0);
             }
@@ -258,7 +258,7 @@ public class TElDCCanonEncoding extends TElDCEncoding
     {
         byte[] Buf = new byte[0];
         Buf = encodeNode(Root);
-        Stream.write(Buf, 0, (Buf != null) ? ((byte[])Buf).length : 0);
+        Stream.write(Buf, 0, (Buf != null) ? Buf.length : 0);
     }
 
     public void decode(TElDCNode Root, TElStream Stream, int Count)

@@ -220,10 +220,10 @@ public class TElDCMDC extends TObject
     MDC = generateMessageMDCRecord(Msg, EncKey, Salt, false);
 
     TElDCMessageMDCMessage result = new TElDCMessageMDCMessage();
-    result.setTargetID((String )Msg.getID());
+    result.setTargetID(Msg.getID());
     // The final MDC is the 8-byte big-endian epoch followed by the record. verifyMDC reads these 8
     // bytes first.
-    result.setMDC((byte[])SBUtils.sbConcatArrays(SBUtils.getBytes64((long)Epoch & 0xffffffffL), MDC));
+    result.setMDC(SBUtils.sbConcatArrays(SBUtils.getBytes64((long)Epoch & 0xffffffffL), MDC));
 
     return result;
   }
@@ -271,7 +271,7 @@ public class TElDCMDC extends TObject
 
       if (((MDCRec == null) ? 0 :(MDCRec.length)) >= (2 + SBDCSec.SB_DC_MDC_SALT_LEN + SBDCSec.SB_DC_MDC_MAG_DIGEST_LEN))
       {
-        if ((int)(SBUtils.getWordBEFromByteArray(MDCRec, 0) & 0xffff) == (SBDCSec.SB_DC_MDC_VER & 0xffff))
+        if ((SBUtils.getWordBEFromByteArray(MDCRec, 0) & 0xffff) == (SBDCSec.SB_DC_MDC_VER & 0xffff))
         {
           // The key is derived from the stored epoch, not the current one, so it matches the key
           // calculateMDC used.
@@ -293,9 +293,9 @@ public class TElDCMDC extends TObject
 
   static {
     system.fpc_tcon_byte_array_from_string("\u0108\ue884\u893a\u77b1", 
-                                           (byte[])mdcKeyMagic, 0, 8);
+                                           mdcKeyMagic, 0, 8);
     system.fpc_tcon_byte_array_from_string("\uf047\u0238\u1daa\u845c", 
-                                           (byte[])mdcKeySeed, 0, 8);
+                                           mdcKeySeed, 0, 8);
     fpc_init_typed_consts_helper();
   }
 

@@ -22,7 +22,6 @@ import ObnoRix.Base.TSBInteger;
 import ObnoRix.Base.TSBLicenseType;
 import ObnoRix.Base.TSBMessageSignatureType;
 
-import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.system;
 
 /**
@@ -69,7 +68,7 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
       // A one-element array stands in for the var parameter through which prepareCertificates
       // returns the chosen signing certificate.
       TElX509Certificate[] certificates = new TElX509Certificate[] {SigningCert};
-      ((TElDCSignOperationHandler)this).prepareCertificates(RequestedCertificates, SigningCertInfo, FCertStorage, 
+      prepareCertificates(RequestedCertificates, SigningCertInfo, FCertStorage, 
         certificates, OtherCerts);
       SigningCert = certificates[0];
       if (SigningCert == null)throw new EElDCPKCS7SignOperationHandlerError("No signing certificate");
@@ -111,10 +110,10 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
             // TSP client instead of failing.
             TSBBoolean.assign(true).fpcDeepCopy(Success);
             TSPClient = null;
-            if (((TSBDCPKCS7TSPClientNeededEvent)FOnTSPClientNeeded).method.code != null)
+            if (FOnTSPClientNeeded.method.code != null)
             {
               TElCustomTSPClient[] clients = new TElCustomTSPClient[] {TSPClient};
-              ((TSBDCPKCS7TSPClientNeededEvent)FOnTSPClientNeeded).invoke(this, 
+              FOnTSPClientNeeded.invoke(this, 
             	TSPServiceID, clients, Success);
               TSPClient = clients[0];
             }
@@ -130,9 +129,9 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
           }
           // Runs after all parameters are applied, so the handler sees and can override the final
           // signer configuration.
-          if (((TSBDCPKCS7SignerPreparedEvent)FOnSignerPrepared).method.code != null)
+          if (FOnSignerPrepared.method.code != null)
           {
-            ((TSBDCPKCS7SignerPreparedEvent)FOnSignerPrepared).invoke(this, nestedVars.Signer);
+            FOnSignerPrepared.invoke(this, nestedVars.Signer);
           }
           TSBInteger.assign(0).fpcDeepCopy(SigSize);
           // first call only determines the required signature size
@@ -158,10 +157,10 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
       // Ordinal 0 of RequestedCertificates adds no signing certificate, but OtherCerts are still
       // added below.
       if (RequestedCertificates.fpcOrdinal() != 0)
-        ((TElDCSignOperationHandler)this).addCertToRDN(SigningCert, Keys,
+        addCertToRDN(SigningCert, Keys,
             TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_SIGNING_CERTIFICATE));
       for(I = 0; I <= (OtherCerts.getCount() - 1); I++)
-        ((TElDCSignOperationHandler)this).addCertToRDN(OtherCerts.getCertificate(I),
+        addCertToRDN(OtherCerts.getCertificate(I),
             Keys,
             TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_CERTIFICATE));
     } finally {
@@ -258,14 +257,14 @@ protected boolean isOperationSupported(TSBDCOperation Operation, String Operatio
   {
     if ((OperationID == null ? 0 : OperationID.length()) <= 0)
     {
-      if ((((TElDCOperationHandler)this).FAcceptedOperationIDs.getCount() != 0) && (((TElDCOperationHandler)this).FAcceptedOperationIDs.
+      if ((FAcceptedOperationIDs.getCount() != 0) && (FAcceptedOperationIDs.
           indexOf(OperationID) < 0))
         result = false;
       else
         result = true;
       return result;
     }
-    else if (((TElDCOperationHandler)this).FAcceptedOperationIDs.indexOf(OperationID) < 0)
+    else if (FAcceptedOperationIDs.indexOf(OperationID) < 0)
       result = false;
     else
       result = true;
@@ -320,7 +319,7 @@ public void setCertStorage(TElCustomCertStorage value)
 public TSBDCPKCS7TSPClientNeededEvent getOnTSPClientNeeded(){
 	 TSBDCPKCS7TSPClientNeededEvent result =
 			    new TSBDCPKCS7TSPClientNeededEvent();
-			((FpcBaseProcVarType)FOnTSPClientNeeded).fpcDeepCopy(result);
+			FOnTSPClientNeeded.fpcDeepCopy(result);
 			return result;
  
 }
@@ -329,18 +328,18 @@ public TSBDCPKCS7TSPClientNeededEvent getOnTSPClientNeeded(){
  * Copies value into the existing field object rather than storing the reference.
  */
 public void setOnTSPClientNeeded(TSBDCPKCS7TSPClientNeededEvent value){
-	((FpcBaseProcVarType)value).
+	value.
  fpcDeepCopy(FOnTSPClientNeeded);
 }
 
 public TSBDCPKCS7SignerPreparedEvent getOnSignerPrepared(){
  TSBDCPKCS7SignerPreparedEvent result =  new TSBDCPKCS7SignerPreparedEvent();
-((FpcBaseProcVarType)FOnSignerPrepared).fpcDeepCopy(result);
+FOnSignerPrepared.fpcDeepCopy(result);
 return result;
 }
 
    public void setOnSignerPrepared(TSBDCPKCS7SignerPreparedEvent value){
-	   ((FpcBaseProcVarType)value).
+	   value.
     fpcDeepCopy(FOnSignerPrepared);
   }
 

@@ -3,15 +3,12 @@ package ObnoRix.DC;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElMemoryCertStorage;
 import ObnoRix.Base.TElMemoryStream;
-import ObnoRix.Base.TElStream;
 import ObnoRix.Base.TElStringList;
 import ObnoRix.Base.TElX509Certificate;
 import ObnoRix.Base.TSBBoolean;
 import ObnoRix.Base.TSBCMSSignatureValidity;
-import ObnoRix.PKI.TElCMSMessage;
 import ObnoRix.PKI.TElSignedCMSMessage;
 
-import org.freepascal.rtl.FpcBaseProcVarType;
 
 /**
  * Server-side check of a detached CMS signature over a hash supplied with the request.
@@ -32,14 +29,14 @@ static
  */
 protected final void doCertificateNeeded(TElX509Certificate[] Cert, TSBBoolean FreeOnFinish)
   {
-    if (((TSBDCServerCertificateNeededEvent)FOnCertificateNeeded).method.code == null)
+    if (FOnCertificateNeeded.method.code == null)
     {
       Cert[0] = null;
       TSBBoolean.assign(false).fpcDeepCopy(FreeOnFinish);
     }
     else 
     {
-      ((TSBDCServerCertificateNeededEvent)FOnCertificateNeeded).invoke(this, null, 
+      FOnCertificateNeeded.invoke(this, null, 
           Cert, FreeOnFinish);
     }
 
@@ -57,9 +54,9 @@ protected final boolean doCertificateValidate(TElX509Certificate SigningCert,
     int i = 0;
     TSBBoolean.assign(false).fpcDeepCopy(Valid);
 
-    if (((TSBDCServerCertificateValidateEvent)FOnCertificateValidate).method.code != null)
+    if (FOnCertificateValidate.method.code != null)
     {
-      ((TSBDCServerCertificateValidateEvent)FOnCertificateValidate).invoke(this, SigningCert, OtherCerts, Valid);
+      FOnCertificateValidate.invoke(this, SigningCert, OtherCerts, Valid);
     }
     return TSBBoolean.assign(Valid);
 }
@@ -89,9 +86,9 @@ public void validateSignature(byte[] Signature, byte[] Hash,
         try {
           DataStream.write(Hash,0,Hash!=null?Hash.length:0);
           CMSStream.write(Signature,0,Signature!=null?Signature.length:0);
-          ((TElStream)DataStream).setPosition(0L);
-          ((TElStream)CMSStream).setPosition(0L);
-          ((TElCMSMessage)CMS).open(CMSStream, DataStream, 0L, 0L);
+          DataStream.setPosition(0L);
+          CMSStream.setPosition(0L);
+          CMS.open(CMSStream, DataStream, 0L, 0L);
           // Exactly one signature is accepted; zero or several are rejected.
           if (CMS.getSignatureCount() != 1)throw new EElDCServerError("Unsupported signature form");
           CertStorage = new TElMemoryCertStorage(null);
@@ -173,7 +170,7 @@ public String getName()
 public TSBDCServerCertificateValidateEvent getOnCertificateValidate(){
 	 TSBDCServerCertificateValidateEvent result =  
 			 new TSBDCServerCertificateValidateEvent();
-	((FpcBaseProcVarType)FOnCertificateValidate).
+	FOnCertificateValidate.
 fpcDeepCopy(result);
 return result;
  
@@ -181,14 +178,14 @@ return result;
 
 
 public void setOnCertificateValidate(TSBDCServerCertificateValidateEvent value){
-	((FpcBaseProcVarType)value).
+	value.
  fpcDeepCopy(FOnCertificateValidate);
 }
 
 public TSBDCServerCertificateNeededEvent getOnCertificateNeeded(){
 	TSBDCServerCertificateNeededEvent result = new  
 			TSBDCServerCertificateNeededEvent();
-	((FpcBaseProcVarType)FOnCertificateNeeded).fpcDeepCopy(result);
+	FOnCertificateNeeded.fpcDeepCopy(result);
 return result;
 }
 
@@ -197,7 +194,7 @@ return result;
  * Copies into the existing field object, as the other event setters do.
  */
 public void setOnCertificateNeeded(TSBDCServerCertificateNeededEvent value){
-	((FpcBaseProcVarType)value).
+	value.
  fpcDeepCopy(FOnCertificateNeeded);
 }
 

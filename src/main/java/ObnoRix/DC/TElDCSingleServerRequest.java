@@ -73,7 +73,7 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 			FInState = new TElDCAsyncState();
 			try
 			{
-				FInState = (TElDCAsyncState)(State.clone());
+				FInState = State.clone();
 				FOwnsState = true;
 			}
 			catch (java.lang.Throwable e)
@@ -103,8 +103,8 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 				if (FInState.getMessages().getMessage(i) instanceof TElDCSignatureMessage)
 				{
 					TSBBoolean.assign(true).fpcDeepCopy(AcceptSig);
-					if (((TSBDCServerSignatureFoundEvent)FOwner.FOnSignatureFound).method.code != null)
-						((TSBDCServerSignatureFoundEvent)FOwner.FOnSignatureFound).invoke(this, ((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureType(), ((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureParams(), AcceptSig);
+					if (FOwner.FOnSignatureFound.method.code != null)
+						FOwner.FOnSignatureFound.invoke(this, ((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureType(), ((TElDCSignatureMessage)FInState.getMessages().getMessage(i)).getSignatureParams(), AcceptSig);
 					if (TSBBoolean.assign(AcceptSig))
 						Sigs.add(FInState.getMessages().getMessage(i));
 				}
@@ -174,11 +174,11 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 					break;
 				}
 			if (Handler == null)
-				if (((TSBDCServerSignatureHandlerNeededEvent)FOwner.FOnSignatureHandlerNeeded).method.code != null)
+				if (FOwner.FOnSignatureHandlerNeeded.method.code != null)
 				{
 					TElDCServerRequestSignatureHandler[] handlerHolder = new TElDCServerRequestSignatureHandler[1];
 					handlerHolder[0] = Handler;
-					((TSBDCServerSignatureHandlerNeededEvent)FOwner.FOnSignatureHandlerNeeded).invoke(FOwner, SigMsg.getSignatureType(), SigMsg.getSignatureParams(), handlerHolder);
+					FOwner.FOnSignatureHandlerNeeded.invoke(FOwner, SigMsg.getSignatureType(), SigMsg.getSignatureParams(), handlerHolder);
 					Handler = handlerHolder[0];
 				}
 			if (Handler == null)

@@ -18,7 +18,6 @@ import ObnoRix.Base.TElStream;
 import ObnoRix.Base.TSBBaseObject;
 import ObnoRix.Base.TSBLicenseType;
 
-import org.freepascal.rtl.FpcBaseProcVarType;
 
 /**
  * Server side of a DC exchange: reads an incoming async state or state collection, runs each
@@ -77,7 +76,7 @@ public class TElDCStandardServer extends TSBBaseObject
                            if (OpResp == null)
                            {
                                /* the operation handler didn't return anything, create default response */
-                               OpResp = new TElDCBaseMessage(((TElDCBaseMessage)StateIn.getMessages().getMessage(index)));
+                               OpResp = new TElDCBaseMessage(StateIn.getMessages().getMessage(index));
                            }
                            StateOut.getMessages().add(OpResp, false);                       
                            MsgProcessed = true;
@@ -89,7 +88,7 @@ public class TElDCStandardServer extends TSBBaseObject
                    // the operation, so an error message with code 0 takes the request's place.
                    if (!MsgProcessed)
                    {
-                       ErrMsg = (TElDCBaseMessage)(new TElDCErrorMessage(StateIn.getMessages().getMessage(index)));
+                       ErrMsg = new TElDCErrorMessage(StateIn.getMessages().getMessage(index));
                        ((TElDCErrorMessage)ErrMsg).setCode(0);
                        ((TElDCErrorMessage)ErrMsg).setErrorMessage("Unsupported request type");
                        StateOut.getMessages().add(ErrMsg, false);
@@ -230,8 +229,8 @@ public class TElDCStandardServer extends TSBBaseObject
         {
             // The event fires only when a handler is assigned and the request carries at least one
             // parameter. An empty parameter list does not fire it.
-            if (((TSBDCServerParametersReceivedEvent)FOnParametersReceived).method.code != null && Req.getParameters().getCount() > 0)
-                ((TSBDCServerParametersReceivedEvent)FOnParametersReceived).invoke(this, Req.getParameters());
+            if (FOnParametersReceived.method.code != null && Req.getParameters().getCount() > 0)
+                FOnParametersReceived.invoke(this, Req.getParameters());
             endProcess(Req, OutStream, OutEncoding);
         }
         finally
@@ -444,7 +443,7 @@ public class TElDCStandardServer extends TSBBaseObject
         // Getters return a deep copy, so changing the returned event object does not rebind the
         // server's handler. Use the setter for that.
         TSBDCServerSignatureFoundEvent result = new TSBDCServerSignatureFoundEvent();
-        ((FpcBaseProcVarType)FOnSignatureFound).fpcDeepCopy(result);
+        FOnSignatureFound.fpcDeepCopy(result);
         return result;
 
     }
@@ -455,33 +454,33 @@ public class TElDCStandardServer extends TSBBaseObject
      */
     public void setOnSignatureFound(TSBDCServerSignatureFoundEvent value)
     {
-        ((FpcBaseProcVarType)value).fpcDeepCopy(FOnSignatureFound);    
+        value.fpcDeepCopy(FOnSignatureFound);    
     }
 
     public TSBDCServerSignatureHandlerNeededEvent getOnSignatureHandlerNeeded()
     {
         TSBDCServerSignatureHandlerNeededEvent result = new TSBDCServerSignatureHandlerNeededEvent();
-        ((FpcBaseProcVarType)FOnSignatureHandlerNeeded).fpcDeepCopy(result);
+        FOnSignatureHandlerNeeded.fpcDeepCopy(result);
         return result;
 
     }
 
     public void setOnSignatureHandlerNeeded(TSBDCServerSignatureHandlerNeededEvent value)
     {
-        ((FpcBaseProcVarType)value).fpcDeepCopy(FOnSignatureHandlerNeeded);    
+        value.fpcDeepCopy(FOnSignatureHandlerNeeded);    
     }
 
     public TSBDCServerParametersReceivedEvent getOnParametersReceived()
     {
         TSBDCServerParametersReceivedEvent result = new TSBDCServerParametersReceivedEvent();
-        ((FpcBaseProcVarType)FOnParametersReceived).fpcDeepCopy(result);
+        FOnParametersReceived.fpcDeepCopy(result);
         return result;
 
     }
 
     public void setOnParametersReceived(TSBDCServerParametersReceivedEvent value)
     {
-        ((FpcBaseProcVarType)value).fpcDeepCopy(FOnParametersReceived);
+        value.fpcDeepCopy(FOnParametersReceived);
     }
 
     

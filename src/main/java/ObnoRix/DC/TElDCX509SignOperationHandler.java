@@ -7,7 +7,6 @@ import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TByteArrayConst;
 import ObnoRix.Base.TElCustomCertStorage;
 import ObnoRix.Base.TElMemoryCertStorage;
-import ObnoRix.Base.TElPublicKeyCrypto;
 import ObnoRix.Base.TElRSAKeyMaterial;
 import ObnoRix.Base.TElRSAPublicKeyCrypto;
 import ObnoRix.Base.TElRelativeDistinguishedName;
@@ -58,7 +57,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
         {
             TElX509Certificate[] signingCertRef = new TElX509Certificate[1];
             signingCertRef[0] = SigningCert;
-            prepareCertificates(RequestedCertificates, SigningCertInfo, FCertStorage, signingCertRef, (TElCustomCertStorage)OtherCerts);
+            prepareCertificates(RequestedCertificates, SigningCertInfo, FCertStorage, signingCertRef, OtherCerts);
             SigningCert = signingCertRef[0];
             if (SigningCert == null)
                 throw new EElDCX509SignOperationHandlerError("No signing certificate");
@@ -76,22 +75,22 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
             Crypto = new TElRSAPublicKeyCrypto();
             try
             {
-                ((TElPublicKeyCrypto)Crypto).setKeyMaterial(KM);
+                Crypto.setKeyMaterial(KM);
                 Crypto.setCryptoType(TSBRSAPublicKeyCryptoType.rsapktPKCS1);
                 // With the algorithm prefix on and the input marked as a hash, the signer wraps
                 // Data in a DigestInfo for HashAlg instead of hashing it again.
                 Crypto.setUseAlgorithmPrefix(true);
                 Crypto.setHashFuncOID(HashAlg);
-                ((TElPublicKeyCrypto)Crypto).setInputIsHash(true);
-                ((TElPublicKeyCrypto)Crypto).setHashAlgorithm(SBConstants.getHashAlgorithmByOID(HashAlg));
+                Crypto.setInputIsHash(true);
+                Crypto.setHashAlgorithm(SBConstants.getHashAlgorithmByOID(HashAlg));
                 Sz = 0;
                 // The first call passes an empty buffer with size 0 to learn the needed size. The
                 // second call fills a buffer of that length.
-                SigSize = ((TElPublicKeyCrypto)Crypto).signDetached(Data, 0, Data != null ? Data.length : 0, result, 0, Sz);
+                SigSize = Crypto.signDetached(Data, 0, Data != null ? Data.length : 0, result, 0, Sz);
                 try
                 {
                     result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[SigSize], false, true);
-                    SigSize = ((TElPublicKeyCrypto)Crypto).signDetached(Data, 0, Data != null ? Data.length : 0, result, 0, SigSize);
+                    SigSize = Crypto.signDetached(Data, 0, Data != null ? Data.length : 0, result, 0, SigSize);
                 }
                 finally
                 {

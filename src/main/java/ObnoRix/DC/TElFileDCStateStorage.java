@@ -89,7 +89,7 @@ public class TElFileDCStateStorage extends TElCustomDCStateStorage
 				((TElFileDCStateStorageStreamInfo)FStreamInfos.getItem(I)).Free();
 			}
 		}
-		((java.util.ArrayList)FStreamInfos).clear();
+		FStreamInfos.clear();
 		Object[] sharedResourceHolder = new Object[] {FCS};
 		SBUtils.freeAndNil(sharedResourceHolder);
 		FCS = (TElSharedResource)sharedResourceHolder[0];
