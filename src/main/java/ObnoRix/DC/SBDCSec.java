@@ -14,7 +14,7 @@ public final class SBDCSec
     //MDC salt length, in bytes
     static int SB_DC_MDC_SALT_LEN = 16;
     //MDC MAC algorithm
-    static int SB_DC_MDC_MAC_ALGORITHM = 29443;
+    static int SB_DC_MDC_MAC_ALGORITHM = ObnoRix.Base.SBConstants.SB_ALG_MAC_HMACSHA256;
     //MDC MAC digest length, in bytes
     static int SB_DC_MDC_MAG_DIGEST_LEN = 32;
     //MDC version

@@ -3,6 +3,7 @@ package ObnoRix.DC;
 import ObnoRix.Base.EElDCProcessingError;
 import ObnoRix.Base.SBASN1;
 import ObnoRix.Base.SBASN1Tree;
+import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBDCDef;
 import ObnoRix.Base.SBRandom;
 import ObnoRix.Base.SBStrUtils;
@@ -106,10 +107,10 @@ public class TElBasicDCAuthenticator
             Time = TimeRef[0];
             Data = DataRef[0];
             if (!RequestValid)
-                throw new EElAuthenticatorError(4356, "Bad async state");
+                throw new EElAuthenticatorError(SBDCAuth.SB_AUTH_ERROR_BAD_ASYNC_STATE, SBDCAuth.SBadAsyncState);
             
             if (!doAuthStart(Data, Time))
-                throw new EElAuthenticatorError(4357, "Cancelled by user");
+                throw new EElAuthenticatorError(SBDCAuth.SB_AUTH_ERROR_CANCELLED_BY_USER, SBDCAuth.SCancelledByUser);
             
             if ((FCertStorage != null) && (FSigningCertIndex >= 0) && (FCertStorage.getCount() > FSigningCertIndex))
                 SigningCert = FCertStorage.getCertificate(FSigningCertIndex);
@@ -165,7 +166,7 @@ public class TElBasicDCAuthenticator
         byte[] Nonce = new byte[0];
         TElASN1ConstrainedTag Tag = null;
         TElASN1SimpleTag STag = null;
-        Nonce = ((byte[])system.fpc_setlength_dynarr_generic(Nonce, (new byte[8]), false, true));
+        Nonce = ((byte[])system.fpc_setlength_dynarr_generic(Nonce, (new byte[SBDCAuth.SB_DC_AUTH_NONCE_LENGTH]), false, true));
         SBRandom.sbRndGenerate(Nonce, (0), (Nonce != null ? Nonce.length : 0));
         Tag = TElASN1ConstrainedTag.createInstance();
         try
@@ -360,7 +361,7 @@ public class TElBasicDCAuthenticator
         super();
         FOnAuthStart = new TSBDCAuthStartEvent();
         FOnSigningCertNeeded = new TSBDCAuthSigningCertNeededEvent();
-        FHashAlgorithm = 28932;
+        FHashAlgorithm = SBConstants.SB_ALG_SHA1;
         FSigningCertIndex = 0;
     }
 

@@ -52,18 +52,18 @@ public class TElDCAuthToken extends TSBBaseObject
 		try
 		{
 			if(!Tag.loadFromStream(Stream, 0L))
-				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+				throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN, SBDCAuth.SInvalidAuthToken);
 			if(!(Tag.getCount() == 1) || !Tag.getField(0).checkType((byte)(0x30), true))
-				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+				throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN, SBDCAuth.SInvalidAuthToken);
 			Seq = ((TElASN1ConstrainedTag)Tag.getField(0));
 			if(!(Seq.getCount() == 2) || !Seq.getField(0).checkType((byte)(0x06), false) || 
 					!Seq.getField(1).checkType((byte)(0x30), true))
-				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+				throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN, SBDCAuth.SInvalidAuthToken);
 			TokenOID = ((TElASN1SimpleTag)Seq.getField(0)).getContent();
 			// The OID in the data must equal the OID of the runtime class, so a token saved by one
 			// subclass cannot be loaded into another.
 			if(!SBUtils.compareContent(getAuthTokenOID(this.getClass()), TokenOID))
-				throw new EElDCAuthTokenError(4358, "Invalid auth token");
+				throw new EElDCAuthTokenError(SBDCAuth.SB_AUTH_ERROR_INVALID_AUTH_TOKEN, SBDCAuth.SInvalidAuthToken);
 
 			// The body is parsed only after the OID check has passed.
 			loadFromTag((TElASN1ConstrainedTag)Seq.getField(1));
@@ -110,7 +110,7 @@ public class TElDCAuthToken extends TSBBaseObject
 	 */
 	public void clear()
 	{
-		throw new EElAuthenticatorError(4353, "Unsupported operation");
+		throw new EElAuthenticatorError(SBDCAuth.SB_AUTH_ERROR_UNSUPPORTED_OPERATION, SBDCAuth.SUnsupportedOperation);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package ObnoRix.DC;
 
+import ObnoRix.Base.SBConstants;
 import ObnoRix.Base.SBRandom;
 import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TElCustomCryptoProvider;
@@ -29,7 +30,7 @@ public class TElDCMDC extends TObject
 
   static int mdcIterCount = 1024;
 
-  static int mdcHashAlg = 28932;
+  static int mdcHashAlg = SBConstants.SB_ALG_SHA1;
 
   /**
    * Derives Len key bytes from the epoch and Key, or from the computer UID when Key is empty. It
@@ -155,7 +156,7 @@ public class TElDCMDC extends TObject
     try
     {
       KM.setKey(Key);
-      HF = new TElHashFunction(29443, KM);
+      HF = new TElHashFunction(SBDCSec.SB_DC_MDC_MAC_ALGORITHM, KM);
       try
       {
         HF.update(Salt);

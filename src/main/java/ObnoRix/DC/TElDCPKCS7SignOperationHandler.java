@@ -92,17 +92,15 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
           nestedVars.Signer.setIncludeChain(P7Pars.getIncludeCertChain());
           nestedVars.Signer.setUseUndefSize(P7Pars.getUseUndefSize());
           
-          // Each flag is set or cleared separately, leaving other bits of SigningOptions as they
-          // were: 32 tracks UseGeneralizedTimeFormat, 1 InsertMessageDigests, 2
-          // IgnoreTimestampFailure, 16 InsertSigningTime.
+          // Each flag is set or cleared separately, leaving other bits of SigningOptions as they were.
           checkSigningOption(nestedVars,
-              (short) 32, P7Pars.getUseGeneralizedTimeFormat());
+              TElMessageSigner.soUseGeneralizedTimeFormat, P7Pars.getUseGeneralizedTimeFormat());
           checkSigningOption(nestedVars,
-              (short) 1, P7Pars.getInsertMessageDigests());
+              TElMessageSigner.soInsertMessageDigests, P7Pars.getInsertMessageDigests());
           checkSigningOption(nestedVars,
-              (short) 2, P7Pars.getIgnoreTimestampFailure());
+              TElMessageSigner.soIgnoreTimestampFailure, P7Pars.getIgnoreTimestampFailure());
           checkSigningOption(nestedVars,
-              (short) 16, P7Pars.getInsertSigningTime());
+              TElMessageSigner.soInsertSigningTime, P7Pars.getInsertSigningTime());
           Timestamp = P7Pars.getTimestamp();
           if (Timestamp) {
             TSPServiceID = P7Pars.getTimestampServiceID();
