@@ -9,7 +9,6 @@ import ObnoRix.PKI.TElCMSSignature;
  */
 public class SBDCCMS_fpcNestedvarsClosure20
 {
-	public TElCMSSignature hiddenSig;
 	public TElCMSSignature Sig;
 	public TElRelativeDistinguishedName InputPars;
 

@@ -9,7 +9,6 @@ import ObnoRix.Base.TElRelativeDistinguishedName;
  */
 public class SBDCPKCS7_fpcNestedvarsClosure20
 {
-	public TElMessageSigner hiddenSigner;
 	public TElMessageSigner Signer;
 	public TElRelativeDistinguishedName InputPars;
 

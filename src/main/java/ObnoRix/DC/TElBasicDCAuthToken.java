@@ -97,10 +97,9 @@ public class TElBasicDCAuthToken extends TElDCAuthToken
         FSignature = SBUtils.cloneArray(Buf);
         byte[][] releaseHolder = new byte[1][];
         system.fpc_initialize_array_dynarr(releaseHolder,0);
-        byte[][] releaseRef = releaseHolder;
-        releaseRef[0] = (byte[])Buf;
-        SBUtils.releaseArray(releaseRef);
-        Buf = releaseRef[0];
+        releaseHolder[0] = Buf;
+        SBUtils.releaseArray(releaseHolder);
+        Buf = releaseHolder[0];
     }
     
     /**

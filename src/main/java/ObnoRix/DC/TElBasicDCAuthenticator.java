@@ -96,10 +96,6 @@ public class TElBasicDCAuthenticator
             {
                 return result;
             }
-            catch (Exception e2)
-            {
-                throw e2;
-            }
             
             Date[] TimeRef = new Date[]{Time};
             byte[][] DataRef = new byte[][]{Data};

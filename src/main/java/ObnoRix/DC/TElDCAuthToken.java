@@ -130,10 +130,8 @@ public class TElDCAuthToken extends TSBBaseObject
 	 */
 	protected static byte[] getAuthTokenOID(Class<? extends TElDCAuthToken> self)
 	{
-		__fpc_virtualclassmethod_pv_t26 __fpc_virtualclassmethod_var0 = new __fpc_virtualclassmethod_pv_t26();
 		byte[] result = new byte[0];
-		((__fpc_virtualclassmethod_pv_t26) new __fpc_virtualclassmethod_pv_t26(self, "getAuthTokenOID__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpc_virtualclassmethod_var0);
-		result = ((__fpc_virtualclassmethod_pv_t26) __fpc_virtualclassmethod_var0).invoke();
+		result = new TAuthTokenOIDFunc(self, "getAuthTokenOID__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
 		return result;
 	}
 
@@ -146,19 +144,19 @@ public class TElDCAuthToken extends TSBBaseObject
 	{
 	}
 
-	private static final class __fpc_virtualclassmethod_pv_t26 extends FpcBaseProcVarType
+	private static final class TAuthTokenOIDFunc extends FpcBaseProcVarType
 	{
-		public __fpc_virtualclassmethod_pv_t26(Object inst, String methodName, Class[] paramTypes)
+		public TAuthTokenOIDFunc(Object inst, String methodName, Class[] paramTypes)
 		{
 			super(inst, methodName, paramTypes);
 		}
 
-		public __fpc_virtualclassmethod_pv_t26(TMethod meth)
+		public TAuthTokenOIDFunc(TMethod meth)
 		{
 			super(meth);
 		}
 
-		public __fpc_virtualclassmethod_pv_t26()
+		public TAuthTokenOIDFunc()
 		{
 		}
 

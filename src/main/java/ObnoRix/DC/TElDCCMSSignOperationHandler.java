@@ -44,7 +44,6 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         TElMemoryStream Res = null;
 
         // Sig and InputPars sit in the closure state so the static helpers below can reach them.
-        state.hiddenSig = null;
         Timestamp = false;
         TSPClient = null;
         P7Pars = null;

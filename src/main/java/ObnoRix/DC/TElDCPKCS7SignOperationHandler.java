@@ -51,7 +51,6 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
     byte[] TSPServiceID = new byte[0];
     int I = 0;
     TElX509Certificate SigningCert = null;
-    nestedVars.hiddenSigner = null;
     boolean Timestamp = false;
     TElCustomTSPClient TSPClient = null;
     int R = 0;
@@ -199,7 +198,6 @@ public static final byte[] readParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent
 public static final boolean readBooleanParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent, byte[] ParamID,
     boolean Def)
 {
- int i = 0;
   boolean result = SBDC.dcByteArrayToBool
       (readParameter(parent, ParamID, SBUtils.emptyArray()), Def);
   return result;
@@ -274,9 +272,8 @@ protected boolean isOperationSupported(TSBDCOperation Operation, String Operatio
 
 public TElDCPKCS7SignOperationHandler() 
 {
-TElDCPKCS7SignOperationHandler handler = this;
-handler.FOnSignerPrepared = new TSBDCPKCS7SignerPreparedEvent();
-handler.FOnTSPClientNeeded = new TSBDCPKCS7TSPClientNeededEvent();
+FOnSignerPrepared = new TSBDCPKCS7SignerPreparedEvent();
+FOnTSPClientNeeded = new TSBDCPKCS7TSPClientNeededEvent();
 FCertStorage = null;
 }
 

@@ -51,7 +51,6 @@ protected final boolean doCertificateValidate(TElX509Certificate SigningCert,
       TElMemoryCertStorage OtherCerts)
   {
 	  TSBBoolean Valid = new TSBBoolean();
-    int i = 0;
     TSBBoolean.assign(false).fpcDeepCopy(Valid);
 
     if (FOnCertificateValidate.method.code != null)

@@ -160,24 +160,22 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
         // the first call with an empty buffer only reports the required size
          byte[][] bytesHolder = new byte[1][];
          system.fpc_initialize_array_dynarr(bytesHolder, 0);
-         byte[][] bytesHolder1 = bytesHolder;
-         bytesHolder1[0] = Buf;
+         bytesHolder[0] = Buf;
          int[] sizeHolder = new int[1];
          sizeHolder[0] = Size;
-        Cert.saveToBuffer(bytesHolder1, sizeHolder);
-        Buf = bytesHolder1[0];
+        Cert.saveToBuffer(bytesHolder, sizeHolder);
+        Buf = bytesHolder[0];
         Size = sizeHolder[0];
         Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[Size], false, true);
 
          byte[][] bytesHolder2 = new byte[1][];
          system.fpc_initialize_array_dynarr(bytesHolder2, 0);
-         byte[][] bytesHolder3 = bytesHolder2;
-         bytesHolder3[0] = Buf;
+         bytesHolder2[0] = Buf;
          int[] sizeHolder1 = new int[1];
          sizeHolder1[0] = Size;
         // The second call fills the buffer sized by the first.
-        Cert.saveToBuffer(bytesHolder3, sizeHolder1);
-        Buf = bytesHolder3[0];
+        Cert.saveToBuffer(bytesHolder2, sizeHolder1);
+        Buf = bytesHolder2[0];
         Size = sizeHolder1[0];
         // The buffer is trimmed to the size this call reports before it is stored in the RDN.
         Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[Size], false, true);
@@ -185,10 +183,9 @@ public class TElDCSignOperationHandler extends TElDCOperationHandler
         
         byte[][] bytesHolder4 = new byte[1][];
          system.fpc_initialize_array_dynarr(bytesHolder4, 0);
-         byte[][] bytesHolder5 = bytesHolder4;
-         bytesHolder5[0] = Buf;
-        SBUtils.releaseArray(bytesHolder5);
-        Buf = bytesHolder5[0];
+         bytesHolder4[0] = Buf;
+        SBUtils.releaseArray(bytesHolder4);
+        Buf = bytesHolder4[0];
     }
     
     public TSBDCSignRequestEvent getOnSignRequest() { TSBDCSignRequestEvent result = new TSBDCSignRequestEvent(); this.FOnSignRequest.fpcDeepCopy(result); return result; }

@@ -95,7 +95,6 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 	{
 		TSBBoolean AcceptSig = new TSBBoolean();
 		int i = 0;
-		Object o = null;
 		ArrayList Sigs = new ArrayList();
 		try
 		{
@@ -154,9 +153,7 @@ public class TElDCSingleServerRequest extends TSBBaseObject
 		byte[] HashResult = new byte[0];
 		int i = 0;
 		int j = 0;
-		Object o = null;
 		TElHashFunction HashFunc = null;
-		boolean PKCS7Sig = false;
 		int HashAlg = 0;
 		TElMemoryStream MS = null;
 		TElDCServerRequestSignatureHandler Handler = null;
