@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
-import ObnoRix.DC.SBDCPKCS7_fpcNestedvarsClosure20;
+import ObnoRix.DC.TElDCPKCS7SignLocals;
 import ObnoRix.DC.TElDCPKCS7SignOperationHandler;
 
 /**
@@ -40,7 +40,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	/** Reads the parameters RDN carries; those it lacks keep their values. */
 	public void loadFromRDN(TElRelativeDistinguishedName RDN)
 	{
-		SBDCPKCS7_fpcNestedvarsClosure20 Pars = new SBDCPKCS7_fpcNestedvarsClosure20();
+		TElDCPKCS7SignLocals Pars = new TElDCPKCS7SignLocals();
 		Pars.InputPars = RDN;
 		FInsertMessageDigests = readBool(Pars, SBDCPKIConstants.SB_OID_DC_PKCS7_INSERT_MESSAGE_DIGESTS, FInsertMessageDigests);
 		FInsertSigningTime = readBool(Pars, SBDCPKIConstants.SB_OID_DC_PKCS7_INSERT_SIGNING_TIME, FInsertSigningTime);
@@ -68,12 +68,12 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 			FTimestampHashAlgorithm = SBConstants.getHashAlgorithmByOID(Value);
 	}
 
-	private static boolean readBool(SBDCPKCS7_fpcNestedvarsClosure20 Pars, TByteArrayConst OID, boolean Def)
+	private static boolean readBool(TElDCPKCS7SignLocals Pars, TByteArrayConst OID, boolean Def)
 	{
 		return TElDCPKCS7SignOperationHandler.readBooleanParameter(Pars, TByteArrayConst.assign(OID), Def);
 	}
 
-	private static byte[] read(SBDCPKCS7_fpcNestedvarsClosure20 Pars, TByteArrayConst OID)
+	private static byte[] read(TElDCPKCS7SignLocals Pars, TByteArrayConst OID)
 	{
 		return TElDCPKCS7SignOperationHandler.readParameter(Pars, TByteArrayConst.assign(OID), SBUtils.emptyArray());
 	}

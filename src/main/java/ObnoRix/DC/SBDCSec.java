@@ -16,7 +16,7 @@ public final class SBDCSec
     //MDC MAC algorithm
     static int SB_DC_MDC_MAC_ALGORITHM = ObnoRix.Base.SBConstants.SB_ALG_MAC_HMACSHA256;
     //MDC MAC digest length, in bytes
-    static int SB_DC_MDC_MAG_DIGEST_LEN = 32;
+    static int SB_DC_MDC_MAC_DIGEST_LEN = 32;
     //MDC version
     static short SB_DC_MDC_VER = 2;
 }

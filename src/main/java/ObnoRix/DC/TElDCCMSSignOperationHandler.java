@@ -31,7 +31,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
     protected byte[] sign(byte[] Data, byte[] HashAlg, TSBDCRequestedCertificatesOption RequestedCertificates, TElRelativeDistinguishedName SigningCertInfo, TElRelativeDistinguishedName InputPars, TElRelativeDistinguishedName Keys, TElRelativeDistinguishedName OutputPars)
     {
         byte[] result = new byte[0];
-        SBDCCMS_fpcNestedvarsClosure20 state = new SBDCCMS_fpcNestedvarsClosure20();
+        TElDCCMSSignLocals state = new TElDCCMSSignLocals();
         byte[] TSPServiceID = new byte[0];
         int I = 0;
         TElX509Certificate SigningCert = null;
@@ -242,7 +242,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
      * Returns a copy of the value of the first InputPars entry whose OID equals ParamID, or a copy
      * of Def when none matches. Later duplicates are ignored.
      */
-    public static final byte[] readParameter(SBDCCMS_fpcNestedvarsClosure20 state, byte[] ParamID, byte[] Def)
+    public static final byte[] readParameter(TElDCCMSSignLocals state, byte[] ParamID, byte[] Def)
     {
         byte[] result = new byte[0];
         int I = 0;
@@ -263,7 +263,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return result;
     }
 
-    public static final boolean readBooleanParameter(SBDCCMS_fpcNestedvarsClosure20 state, byte[] ParamID, boolean Def)
+    public static final boolean readBooleanParameter(TElDCCMSSignLocals state, byte[] ParamID, boolean Def)
     {
         boolean result = false;
         // A missing parameter becomes an empty array, which goes to dcByteArrayToBool together
@@ -272,7 +272,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
         return result;
     }
 
-    public static final void readAttributesParameter(SBDCCMS_fpcNestedvarsClosure20 state, byte[] ParamID, TElPKCS7Attributes Attrs)
+    public static final void readAttributesParameter(TElDCCMSSignLocals state, byte[] ParamID, TElPKCS7Attributes Attrs)
     {
         byte[] Buf = new byte[0];
         Buf = readParameter(state, ParamID, ObnoRix.Base.SBUtils.emptyArray());
@@ -288,7 +288,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
      * Sets Option's bit when Value is true and clears it otherwise. Other bits are kept. For
      * example, options 0b0110 with Option 0b0100 and false gives 0b0010.
      */
-    public static final void checkSigningOption(SBDCCMS_fpcNestedvarsClosure20 state, int Option, boolean Value)
+    public static final void checkSigningOption(TElDCCMSSignLocals state, int Option, boolean Value)
     {
         if (!Value)
         {

@@ -270,7 +270,7 @@ public class TElDCMDC extends TObject
         }
       }
 
-      if (((MDCRec == null) ? 0 :(MDCRec.length)) >= (2 + SBDCSec.SB_DC_MDC_SALT_LEN + SBDCSec.SB_DC_MDC_MAG_DIGEST_LEN))
+      if (((MDCRec == null) ? 0 :(MDCRec.length)) >= (2 + SBDCSec.SB_DC_MDC_SALT_LEN + SBDCSec.SB_DC_MDC_MAC_DIGEST_LEN))
       {
         if ((SBUtils.getWordBEFromByteArray(MDCRec, 0) & 0xffff) == (SBDCSec.SB_DC_MDC_VER & 0xffff))
         {
@@ -278,7 +278,7 @@ public class TElDCMDC extends TObject
           // calculateMDC used.
           EncKey = generateMDCKey(OrigEpoch, Key, SBDCSec.SB_DC_MDC_KEY_LEN);
           OrigSalt = SBUtils.cloneArray(MDCRec, 2, SBDCSec.SB_DC_MDC_SALT_LEN);
-          OrigHmac = SBUtils.cloneArray(MDCRec, 2 + SBDCSec.SB_DC_MDC_SALT_LEN, SBDCSec.SB_DC_MDC_MAG_DIGEST_LEN);
+          OrigHmac = SBUtils.cloneArray(MDCRec, 2 + SBDCSec.SB_DC_MDC_SALT_LEN, SBDCSec.SB_DC_MDC_MAC_DIGEST_LEN);
           Hmac = generateMessageMDCRecord(Msg, EncKey, OrigSalt, true);
           if (SBUtils.compareMem(Hmac, OrigHmac))
             result = TSBDCMDCVerificationResult.mdcSuccess;

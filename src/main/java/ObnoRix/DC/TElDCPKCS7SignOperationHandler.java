@@ -45,7 +45,7 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
     TSBInteger SigSize = new TSBInteger();
     TSBBoolean Success = new TSBBoolean();
     // Signer and InputPars live in the closure object so the static helpers below can reach them.
-    SBDCPKCS7_fpcNestedvarsClosure20 nestedVars = new SBDCPKCS7_fpcNestedvarsClosure20();
+    TElDCPKCS7SignLocals nestedVars = new TElDCPKCS7SignLocals();
     byte[] result = new byte[0];
 
     byte[] TSPServiceID = new byte[0];
@@ -174,7 +174,7 @@ protected byte[] sign(byte[] Data, byte[] HashAlg,
  * Returns a copy of the value of the first InputPars entry whose OID equals ParamID, or a copy of
  * Def if none matches.
  */
-public static final byte[] readParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent, byte[] ParamID, 
+public static final byte[] readParameter(TElDCPKCS7SignLocals parent, byte[] ParamID, 
       byte[] Def)
   {
 	byte[] result = new byte[0];
@@ -195,7 +195,7 @@ public static final byte[] readParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent
 /**
  * An absent parameter reaches dcByteArrayToBool as an empty array, which returns Def.
  */
-public static final boolean readBooleanParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent, byte[] ParamID,
+public static final boolean readBooleanParameter(TElDCPKCS7SignLocals parent, byte[] ParamID,
     boolean Def)
 {
   boolean result = SBDC.dcByteArrayToBool
@@ -207,7 +207,7 @@ public static final boolean readBooleanParameter(SBDCPKCS7_fpcNestedvarsClosure2
 /**
  * Attrs is left unchanged when the parameter is missing or empty.
  */
-public static final void readAttributesParameter(SBDCPKCS7_fpcNestedvarsClosure20 parent, byte[] ParamID, 
+public static final void readAttributesParameter(TElDCPKCS7SignLocals parent, byte[] ParamID, 
       TElPKCS7Attributes Attrs)
   {
     byte[] Buf = new byte[0];
@@ -225,7 +225,7 @@ public static final void readAttributesParameter(SBDCPKCS7_fpcNestedvarsClosure2
  * Sets Option's bits in the signer's SigningOptions when Value is true and clears them otherwise.
  * Example: options 0x13 with Option 16 and false gives 0x03.
  */
-public static final void checkSigningOption(SBDCPKCS7_fpcNestedvarsClosure20 parent, short Option, 
+public static final void checkSigningOption(TElDCPKCS7SignLocals parent, short Option, 
     boolean Value)
 {
   if (!Value)

@@ -7,12 +7,12 @@ import ObnoRix.Base.TElRelativeDistinguishedName;
  * The locals of TElDCPKCS7SignOperationHandler.sign that its static helpers (readParameter,
  * checkSigningOption...) reach.
  */
-public class SBDCPKCS7_fpcNestedvarsClosure20
+public class TElDCPKCS7SignLocals
 {
 	public TElMessageSigner Signer;
 	public TElRelativeDistinguishedName InputPars;
 
-	public SBDCPKCS7_fpcNestedvarsClosure20()
+	public TElDCPKCS7SignLocals()
 	{
 	}
 }

@@ -7,12 +7,12 @@ import ObnoRix.PKI.TElCMSSignature;
  * The locals of TElDCCMSSignOperationHandler.sign that its static helpers (readParameter,
  * checkSigningOption...) reach.
  */
-public class SBDCCMS_fpcNestedvarsClosure20
+public class TElDCCMSSignLocals
 {
 	public TElCMSSignature Sig;
 	public TElRelativeDistinguishedName InputPars;
 
-	public SBDCCMS_fpcNestedvarsClosure20()
+	public TElDCCMSSignLocals()
 	{
 	}
 }
