@@ -109,8 +109,8 @@ public class TElDCASN1Encoding extends TElDCEncoding
 						throw new EElDCEncodingError("Invalid node");
 					// The child is attached before it is loaded. If loading throws, the partly
 					// filled child stays in Node.
-					int tmpi = Node.addNode();
-					loadNode(((TElASN1ConstrainedTag)CTag.getField(index)), Node.getNode(tmpi));
+					int childIndex = Node.addNode();
+					loadNode(((TElASN1ConstrainedTag)CTag.getField(index)), Node.getNode(childIndex));
 				} while (lastIndex > index);
 			}
 			i++;

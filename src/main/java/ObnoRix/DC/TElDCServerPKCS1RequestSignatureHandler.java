@@ -177,11 +177,11 @@ public class TElDCServerPKCS1RequestSignatureHandler extends TElDCServerRequestS
      * Getters and setters deep-copy the event record, so the caller never shares the stored
      * instance.
      */
-    public TSBDCServerCertificateValidateEvent getOnCertificateValidate() { TSBDCServerCertificateValidateEvent tmp = new TSBDCServerCertificateValidateEvent(); this.FOnCertificateValidate.fpcDeepCopy(tmp); return tmp; }
-    public void setOnCertificateValidate(final TSBDCServerCertificateValidateEvent a) { a.fpcDeepCopy(this.FOnCertificateValidate);}
+    public TSBDCServerCertificateValidateEvent getOnCertificateValidate() { TSBDCServerCertificateValidateEvent result = new TSBDCServerCertificateValidateEvent(); this.FOnCertificateValidate.fpcDeepCopy(result); return result; }
+    public void setOnCertificateValidate(final TSBDCServerCertificateValidateEvent value) { value.fpcDeepCopy(this.FOnCertificateValidate);}
     
-    public TSBDCServerCertificateNeededEvent getOnCertificateNeeded() { TSBDCServerCertificateNeededEvent tmp = new TSBDCServerCertificateNeededEvent(); this.FOnCertificateNeeded.fpcDeepCopy(tmp); return tmp; }
-    public void setOnCertificateNeeded(final TSBDCServerCertificateNeededEvent a) { a.fpcDeepCopy(this.FOnCertificateNeeded);}
+    public TSBDCServerCertificateNeededEvent getOnCertificateNeeded() { TSBDCServerCertificateNeededEvent result = new TSBDCServerCertificateNeededEvent(); this.FOnCertificateNeeded.fpcDeepCopy(result); return result; }
+    public void setOnCertificateNeeded(final TSBDCServerCertificateNeededEvent value) { value.fpcDeepCopy(this.FOnCertificateNeeded);}
     
     static 
     {
