@@ -75,7 +75,7 @@ public class TElDCMDC extends TObject
             HashFunc.update(SBUtils.cloneArray(mdcKeyMagic, 0, 8));
             // The epoch is fed as 8 bytes of its unsigned 32-bit value, the same form calculateMDC
             // stores.
-            HashFunc.update(SBUtils.getBytes64((long)Epoch & 0xffffffffL));
+            HashFunc.update(SBUtils.getBytes64(Epoch & 0xffffffffL));
             HashFunc.update(SBUtils.getC7());
 
             if (((Key == null) ? 0 :(Key.length)) <= 0)
@@ -224,7 +224,7 @@ public class TElDCMDC extends TObject
     result.setTargetID(Msg.getID());
     // The final MDC is the 8-byte big-endian epoch followed by the record. verifyMDC reads these 8
     // bytes first.
-    result.setMDC(SBUtils.sbConcatArrays(SBUtils.getBytes64((long)Epoch & 0xffffffffL), MDC));
+    result.setMDC(SBUtils.sbConcatArrays(SBUtils.getBytes64(Epoch & 0xffffffffL), MDC));
 
     return result;
   }
